@@ -1,0 +1,5 @@
+package com.galravio.adapter;
+
+public interface VehDataGetVehNames {
+	void callback(String[] ids);
+}

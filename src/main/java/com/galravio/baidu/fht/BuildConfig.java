@@ -1,0 +1,5 @@
+package com.galravio.baidu.fht;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

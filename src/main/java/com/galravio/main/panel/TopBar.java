@@ -1,0 +1,199 @@
+package com.galravio.main.panel;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galravio.baidu.fht.R;
+
+public class TopBar extends RelativeLayout {
+
+	private String titleStr;
+	private float titleTextSize;
+	private int titleTextColor;
+
+	private Drawable leftBackground;
+	private String leftText;
+	private int leftTextColor;
+
+	private Drawable rightBackground;
+	private String rightText;
+	private int rightTextColor;
+
+	private Button leftBtn, rightBtn;
+	private TextView title;
+
+	private LayoutParams leftBtnLayoutParams;
+	private LayoutParams rightBtnLayoutParams;
+	private LayoutParams titleLayoutParams;
+
+	private static int LEFT_BTN_ID = 1;
+	private static int TITLE_ID = 2;
+	private static int RIGHT_BTN_ID = 3;
+
+	private TopBarClickListener topBarClickListener;
+
+	public TopBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		TypedArray ta = context.obtainStyledAttributes(attrs,
+				R.styleable.TopBar);
+
+		// indices into R.styleable.TopBar
+		titleStr = ta.getString(0);
+		leftBackground = ta.getDrawable(4);
+		rightBackground = ta.getDrawable(7);
+
+		leftText = ta.getString(5);
+		rightText = ta.getString(8);
+
+		leftTextColor = ta.getColor(3, 0);
+		rightTextColor = ta.getColor(6, 0);
+		titleTextSize = ta.getDimension(1, 14);
+
+		titleTextColor = ta.getColor(2, 0);
+
+		ta.recycle();
+
+		leftBtn = new Button(context);
+		rightBtn = new Button(context);
+		title = new TextView(context);
+
+		leftBtn.setId(LEFT_BTN_ID);
+		rightBtn.setId(RIGHT_BTN_ID);
+		title.setId(TITLE_ID);
+
+		leftBtnLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		rightBtnLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		titleLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+
+		leftBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		leftBtnLayoutParams.setMargins(3, 3, 3, 3);
+		leftBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+
+		rightBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightBtnLayoutParams.setMargins(3, 3, 3, 3);
+		rightBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+
+		titleLayoutParams.setMargins(2, 2, 2, 2);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titleLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, LEFT_BTN_ID);
+		titleLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RIGHT_BTN_ID);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+
+		addView(leftBtn, leftBtnLayoutParams);
+		addView(rightBtn, rightBtnLayoutParams);
+		addView(title, titleLayoutParams);
+
+		leftBtn.setBackgroundDrawable(leftBackground);
+		leftBtn.setText(leftText);
+		leftBtn.setTextColor(leftTextColor);
+
+		rightBtn.setBackgroundDrawable(rightBackground);
+		rightBtn.setText(rightText);
+		rightBtn.setTextColor(rightTextColor);
+
+		title.setText(titleStr);
+		title.setTextSize(titleTextSize);
+		Log.e("TopBar...Su=ize", "M<" + titleTextSize);
+		title.setTextColor(titleTextColor);
+
+		title.setSingleLine(true);
+		title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		title.setGravity(Gravity.CENTER);
+		title.setMarqueeRepeatLimit(-1);
+		title.setFocusable(true);
+		title.setSelected(true);
+		leftBtn.setOnClickListener(new OnClickListener() {
+
+			public void onClick(View v) {
+				if (topBarClickListener != null)
+					topBarClickListener.leftBtnClick();
+			}
+		});
+		rightBtn.setOnClickListener(new OnClickListener() {
+
+			public void onClick(View v) {
+				if (topBarClickListener != null)
+					topBarClickListener.rightBtnClick();
+			}
+		});
+	}
+
+	public void setTitleText(String str) {
+		title.setText(str);
+	}
+
+	public void setTitleText(int str) {
+		title.setText(str);
+	}
+
+	public void setTitleSize(float size) {
+		title.setTextSize(size);
+	}
+
+	public void setTitleColor(int colorId) {
+		titleTextColor = colorId;
+	}
+
+	public void setLeftText(String str) {
+		leftBtn.setText(str);
+	}
+
+	public void setLeftText(int str) {
+		leftBtn.setText(str);
+	}
+
+	public void setRightText(String str) {
+		rightBtn.setText(str);
+	}
+
+	public void setRightText(int str) {
+		rightBtn.setText(str);
+	}
+
+	public void setTitleVisibility(int type) {
+		title.setVisibility(type);
+	}
+
+	public void setLeftVisibility(int type) {
+		leftBtn.setVisibility(type);
+	}
+
+	public void setRightVisibility(int type) {
+		rightBtn.setVisibility(type);
+	}
+
+	public void setLeftBackgroundDrawable(Drawable d) {
+		leftBtn.setBackgroundDrawable(d);
+	}
+
+	public void setLeftBackgroundResource(int resid) {
+		leftBtn.setBackgroundResource(resid);
+	}
+
+	public void setRightBackgroundDrawable(Drawable d) {
+		rightBtn.setBackgroundDrawable(d);
+	}
+
+	public void setRightBackgroundResource(int resid) {
+		rightBtn.setBackgroundResource(resid);
+	}
+
+	public void setTopBarClickListener(
+			TopBarClickListener topBarClickListener) {
+		this.topBarClickListener = topBarClickListener;
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.galravio.model.center;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.galravio.handler.Handlerhelp;
+import com.galravio.model.NomalServerImpl;
+import com.galravio.model.SouceModel;
+
+public class CenterServices extends Service implements NomalServerImpl {
+	int type;
+	Handler handler;
+
+	CenterServerAsyncTask centerServerAsyncTask;
+	SouceModel souceModel;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		souceModel = (SouceModel) getApplication();
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent.getIntExtra("HandlerType", 0) != 0) {
+			type = intent.getIntExtra("HandlerType", 0);
+		}
+		handler = Handlerhelp.instance.getHandler(type);
+		openCenter(intent.getBooleanExtra("reconn", false));
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {		
+		if (centerServerAsyncTask != null) {
+			centerServerAsyncTask.CancelAsync();
+		}
+		centerServerAsyncTask = null;
+		super.onDestroy();
+	}
+
+	void openCenter(boolean isReconn) {
+		centerServerAsyncTask = new CenterServerAsyncTask(this, this, isReconn);
+		centerServerAsyncTask.execute("");
+	}
+
+	@Override
+	public void NomalServerCallback(int type, Object obj) {
+		String ip;
+		switch (type) {
+		case 107:
+			if (handler != null)
+				handler.sendMessage(handler.obtainMessage(107));
+			break;
+		case 108:
+			if (handler != null)
+				handler.sendMessage(handler.obtainMessage(108));
+			break;
+		case 124:
+			ip = obj.toString();
+			if (souceModel != null && ip != null && souceModel.isDianMingSuc(ip)) {
+				Toast.makeText(this, souceModel.node.getVehcile().sOwnerName + "  点名数据成功返回", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

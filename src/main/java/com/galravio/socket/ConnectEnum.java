@@ -1,0 +1,7 @@
+package com.galravio.socket;
+
+public enum ConnectEnum {
+	Connectting,
+	ConnectSuc,
+	ConnectTimeOut,
+}

@@ -1,0 +1,6 @@
+package com.galravio.vehcile;
+
+public interface VehicleListMenuInterface {
+
+	void CallBack(int id);
+}
