@@ -1,0 +1,210 @@
+package com.galravio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galravio.baidu.fht.R;
+import com.galravio.main.WelcomeActivity;
+import com.galravio.tool.LoginSaveTools;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.CenterServerStandIn;
+import standin.DbServerStandIn;
+import standin.FleetData;
+
+/**
+ * 在Robolectric中运行本应用并代替系统：AsyncTask并行执行（targetSdkVersion <= 12）、
+ * 启动Activity与服务、主线程消息循环；启动替身服务器。打印到达的每个页面。
+ */
+public class AppRun {
+	public static FleetData data;
+	public static DbServerStandIn db;
+	public static CenterServerStandIn center;
+	public static Activity current;
+	public static boolean print = false;
+	static Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+	static int startId;
+	static Object lastToast, lastDialog;
+
+	/**
+	 * 界面刷新随时钟前进（动画不会空转）
+	 */
+	public static void init() {
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		ShadowChoreographer.setPaused(true);
+		services.clear();
+		current = null;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * 启动DB与中心替身服务器（空闲端口），并把应用的服务器设置指向它们
+	 */
+	public static void startStandIns() throws Exception {
+		data = FleetData.load("stubs/data/fleet.txt");
+		center = new CenterServerStandIn(0, data);
+		center.start();
+		db = new DbServerStandIn(0, data, "127.0.0.1", center.getPort());
+		db.start();
+		LoginSaveTools tool = new LoginSaveTools(app());
+		tool.saveIpPort(1, "127.0.0.1", db.getPort());
+		tool.saveIpPort(2, "127.0.0.1", center.getPort());
+	}
+
+	public static void stopStandIns() {
+		for (ServiceController<? extends Service> sc : services.values()) {
+			sc.destroy();
+		}
+		services.clear();
+		if (db != null) {
+			db.stop();
+		}
+		if (center != null) {
+			center.stop();
+		}
+	}
+
+	/**
+	 * 从启动页开始运行应用
+	 */
+	public static Activity launch() {
+		init();
+		show(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+		return current;
+	}
+
+	/**
+	 * 运行主线程消息（时钟每次前进20毫秒），并完成应用请求的页面与服务启动，直到条件成立或超时
+	 */
+	public static boolean idleUntil(Callable<Boolean> done, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			playSystem();
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	public static boolean waitFor(final Class<? extends Activity> screen, long ms) throws Exception {
+		return idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isInstance(current);
+			}
+		}, ms);
+	}
+
+	@SuppressWarnings("unchecked")
+	static void playSystem() throws Exception {
+		Intent in;
+		while ((in = shadowOf(app()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> sc = services.remove(serviceClass(in));
+			if (sc != null) {
+				sc.destroy();
+			}
+		}
+		while ((in = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = serviceClass(in);
+			ServiceController<? extends Service> sc = services.get(cls);
+			if (sc == null) {
+				sc = Robolectric.buildService(cls, in).create();
+				services.put(cls, sc);
+			}
+			sc.withIntent(in).startCommand(0, ++startId);
+		}
+		while ((in = shadowOf(app()).getNextStartedActivity()) != null) {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(in.getComponent().getClassName());
+			show(Robolectric.buildActivity(cls, in).setup().get());
+		}
+		if (print) {
+			Object toast = ShadowToast.getLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				System.out.println("  [提示] " + ShadowToast.getTextOfLatestToast());
+			}
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+				lastDialog = dialog;
+				System.out.println("  [对话框] " + texts(dialog.getWindow().getDecorView()));
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Service> serviceClass(Intent in) throws Exception {
+		ResolveInfo ri = app().getPackageManager().resolveService(in, 0);
+		return (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+	}
+
+	static void show(Activity activity) {
+		current = activity;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// 布局
+		if (print) {
+			System.out.println("== " + activity.getClass().getSimpleName() + ": "
+					+ texts(activity.getWindow().getDecorView()));
+		}
+	}
+
+	/**
+	 * 页面上显示的文字
+	 */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString().trim();
+	}
+
+	static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(v instanceof EditText ? "[" : "").append(((TextView) v).getText())
+					.append(v instanceof EditText ? "]" : "").append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/**
+	 * 在登录页的公司用户页输入用户名和密码，按登录
+	 */
+	public static void typeLogin(String user, String pwd) {
+		((EditText) current.findViewById(R.id.login_edit_account)).setText(user);
+		((EditText) current.findViewById(R.id.login_edit_pwd)).setText(pwd);
+		current.findViewById(R.id.login_btn_login).performClick();
+	}
+}
