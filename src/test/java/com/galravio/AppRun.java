@@ -56,7 +56,12 @@ public class AppRun {
 	public static void init() {
 		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		ShadowChoreographer.setPaused(true);
-		services.clear();
+		// 只丢下之前测试（另一个Application）的服务；同一测试里再次启动时，应用仍可停止它已启动的服务
+		for (java.util.Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			if (it.next().get().getApplication() != app()) {
+				it.remove();
+			}
+		}
 		current = null;
 	}
 

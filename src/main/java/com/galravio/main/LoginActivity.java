@@ -277,11 +277,11 @@ public class LoginActivity extends FragmentActivity {
 			initData();
 			super.onResume();
 			System.out.println("----curentLoginType="+loginType);
-			if(curentLoginType==1){
+			if(loginType==1){
 				userText.setText(userLogin[0]);
 				passText.setText(userLogin[1]);
 			}
-			else if(curentLoginType==2){
+			else if(loginType==2){
 				userText.setText(plateLogin[0]);
 				passText.setText(plateLogin[1]);
 			}
