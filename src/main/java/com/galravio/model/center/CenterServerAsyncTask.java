@@ -147,6 +147,7 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 			sendData_Center.closeCenter();
 		}
 		soucemodel.sendData_Center = null;
+		isThreadAlive = false;
 		this.closeRoundProcessDialog();
         this.cancel(true);
 	}
