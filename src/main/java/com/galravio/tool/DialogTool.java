@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import com.galravio.baidu.fht.R;
 import com.galravio.main.panel.MyDialog;
 
+import java.util.Arrays;
+
 public class DialogTool {
 	Context context;
 
@@ -42,6 +44,10 @@ public class DialogTool {
 	}
 
 	public void showMultiDialog(String title, int checkBoxTheme, String[] str, Boolean[] bools, final MyMultiDialog callBack) {
+		if (bools == null) {// 未传入选中状态时全部未选中，与对话框用同一个数组
+			bools = new Boolean[str.length];
+			Arrays.fill(bools, false);
+		}
 		myBools = bools;
 		MyDialog.Builder b = new MyDialog.Builder(context);
 		b.setTitle(title)

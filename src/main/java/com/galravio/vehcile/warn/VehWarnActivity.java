@@ -42,9 +42,12 @@ import com.galravio.baidu.fht.R;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.main.panel.TopBar;
 import com.galravio.main.panel.TopBarClickListener;
+import com.galravio.model.NomalServerAsyncTask;
+import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
 import com.galravio.model.center.FieldSet_Center;
 import com.galravio.model.center.Position_Center;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.DialogTool.MyMultiDialog;
 import com.galravio.tool.InitpopupWindow;
@@ -60,7 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class VehWarnActivity extends Activity implements OnClickListener {
+public class VehWarnActivity extends Activity implements OnClickListener, NomalServerImpl {
 	DialogTool dt;
 	ProgressDialog progressdialog;
 	Handler handler;
@@ -379,6 +382,11 @@ public class VehWarnActivity extends Activity implements OnClickListener {
 								isQuery = true;
 							}
 							VehWarnActivity.this.showRoundProcessDialog();
+							// 结果经NomalServerCallback交给handler（key 8）
+							sourceModel.dismissNomalServer();
+							final NomalServerAsyncTask task = new NomalServerAsyncTask(VehWarnActivity.this, VehWarnActivity.this, false);
+							sourceModel.nomalServerAsyncTask = task;
+							task.execute("");
 							// 按天拆分查询时间段
 							new Thread() {
 								public void run() {
@@ -386,6 +394,8 @@ public class VehWarnActivity extends Activity implements OnClickListener {
 											.compareTimeByDay(e3.getText().toString(),
 													e4.getText().toString());
 									for (int i = 0; i < time.size(); i++) {
+										task.onSendData(DBCmdKey.DB_Vehciles_Warn, new String[] { sourceModel.node.getVehcile().id + "",
+												time.get(i)[0], time.get(i)[1], e5.getText().toString() });
 									}
 								}
 							}.start();
@@ -521,6 +531,11 @@ public class VehWarnActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 
+	}
+
+	@Override
+	public void NomalServerCallback(int commandId, Object data) {
+		handler.sendMessage(handler.obtainMessage(commandId, data));
 	}
 
 	@Override

@@ -218,13 +218,14 @@ public class VehWarnAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Always looks up the vehicle by ip, whatever the type. The node is attached to its team
+	 * Looks up the vehicle the same way as setText: by ip for type 1, by vehId for type 2 (query
+	 * rows carry no ip). The node is attached to its team
 	 * through VehcileData, given the row's position and stored as the shared selected node, which
 	 * the activity's drawer form also reads. It is then passed to VehcileInfoActivity as the
 	 * TreeNode extra.
 	 */
 	public void setOnclickToMenu(int position) {
-		Vehcile vehcile = vehSet.get(list.get(
+		Vehcile vehcile = type == 2 ? getVehcile(list.get(position).vehId) : vehSet.get(list.get(
 				position).ip);
 		TreeNode node = new TreeNode(vehcile);
 		node.isTeam = false;
