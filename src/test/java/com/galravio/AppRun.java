@@ -13,9 +13,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galravio.baidu.fht.R;
+import com.galravio.main.LoginActivity;
+import com.galravio.main.MainView;
 import com.galravio.main.WelcomeActivity;
 import com.galravio.tool.LoginSaveTools;
 
@@ -206,5 +209,36 @@ public class AppRun {
 		((EditText) current.findViewById(R.id.login_edit_account)).setText(user);
 		((EditText) current.findViewById(R.id.login_edit_pwd)).setText(pwd);
 		current.findViewById(R.id.login_btn_login).performClick();
+	}
+
+	/**
+	 * 从启动页以公司用户登录，到达主页
+	 */
+	public static void login(String user, String pwd) throws Exception {
+		launch();
+		if (!waitFor(LoginActivity.class, 20000)) {
+			throw new AssertionError("未到达登录页");
+		}
+		typeLogin(user, pwd);
+		if (!waitFor(MainView.class, 30000)) {
+			throw new AssertionError("未到达主页");
+		}
+	}
+
+	/**
+	 * 在主页点第index个图标，返回打开的页面
+	 */
+	public static Activity openTile(final int index, Class<? extends Activity> screen) throws Exception {
+		final GridView tiles = (GridView) current.findViewById(R.id.gridView);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tiles.getChildCount() > index;
+			}
+		}, 20000);
+		tiles.performItemClick(tiles.getChildAt(index), index, index);
+		if (!waitFor(screen, 20000)) {
+			throw new AssertionError("未打开" + screen.getSimpleName());
+		}
+		return current;
 	}
 }

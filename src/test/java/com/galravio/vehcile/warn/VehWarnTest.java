@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galravio.AppRun;
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
-import com.galravio.main.LoginActivity;
-import com.galravio.main.MainView;
 import com.galravio.model.SouceModel;
 import com.galravio.vehcile.info.VehcileInfoActivity;
 
@@ -40,10 +37,7 @@ public class VehWarnTest {
 	public void openWarnTile() throws Exception {
 		AppRun.init();
 		AppRun.startStandIns();
-		AppRun.launch();
-		assertTrue(AppRun.waitFor(LoginActivity.class, 20000));
-		AppRun.typeLogin("admin", "123456");
-		assertTrue(AppRun.waitFor(MainView.class, 30000));
+		AppRun.login("admin", "123456");
 		final SouceModel app = (SouceModel) AppRun.app();
 		// 中心连接后每辆车推一条位置，收齐再打开报警页
 		assertTrue("中心位置", AppRun.idleUntil(new Callable<Boolean>() {
@@ -51,10 +45,7 @@ public class VehWarnTest {
 				return app.getWarn_Data().size() == AppRun.data.vehicles().size();
 			}
 		}, 30000));
-		GridView tiles = (GridView) AppRun.current.findViewById(R.id.gridView);
-		tiles.performItemClick(tiles.getChildAt(3), 3, 3);
-		assertTrue(AppRun.waitFor(VehWarnActivity.class, 20000));
-		warn = (VehWarnActivity) AppRun.current;
+		warn = (VehWarnActivity) AppRun.openTile(3, VehWarnActivity.class);
 	}
 
 	@After
