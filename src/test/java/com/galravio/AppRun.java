@@ -20,6 +20,7 @@ import com.galravio.baidu.fht.R;
 import com.galravio.main.LoginActivity;
 import com.galravio.main.MainView;
 import com.galravio.main.WelcomeActivity;
+import com.galravio.model.SouceModel;
 import com.galravio.tool.LoginSaveTools;
 
 import org.robolectric.Robolectric;
@@ -212,7 +213,7 @@ public class AppRun {
 	}
 
 	/**
-	 * 从启动页以公司用户登录，到达主页
+	 * 从启动页以公司用户登录，到达主页并等它加载完（车组、车辆，中心已连接），如同用户等加载框关闭
 	 */
 	public static void login(String user, String pwd) throws Exception {
 		launch();
@@ -220,8 +221,12 @@ public class AppRun {
 			throw new AssertionError("未到达登录页");
 		}
 		typeLogin(user, pwd);
-		if (!waitFor(MainView.class, 30000)) {
-			throw new AssertionError("未到达主页");
+		if (!waitFor(MainView.class, 30000) || !idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((SouceModel) app()).centerType == SouceModel.CenterType.ConneSuc;
+			}
+		}, 30000)) {
+			throw new AssertionError("主页未加载完");
 		}
 	}
 
