@@ -13,10 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galravio.baidu.fht.R;
+import com.galravio.main.LoginActivity;
+import com.galravio.main.MainView;
 import com.galravio.main.WelcomeActivity;
+import com.galravio.model.SouceModel;
 import com.galravio.tool.LoginSaveTools;
 
 import org.robolectric.Robolectric;
@@ -211,5 +215,40 @@ public class AppRun {
 		((EditText) current.findViewById(R.id.login_edit_account)).setText(user);
 		((EditText) current.findViewById(R.id.login_edit_pwd)).setText(pwd);
 		current.findViewById(R.id.login_btn_login).performClick();
+	}
+
+	/**
+	 * 从启动页以公司用户登录，到达主页并等它加载完（车组、车辆，中心已连接），如同用户等加载框关闭
+	 */
+	public static void login(String user, String pwd) throws Exception {
+		launch();
+		if (!waitFor(LoginActivity.class, 20000)) {
+			throw new AssertionError("未到达登录页");
+		}
+		typeLogin(user, pwd);
+		if (!waitFor(MainView.class, 30000) || !idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((SouceModel) app()).centerType == SouceModel.CenterType.ConneSuc;
+			}
+		}, 30000)) {
+			throw new AssertionError("主页未加载完");
+		}
+	}
+
+	/**
+	 * 在主页点第index个图标，返回打开的页面
+	 */
+	public static Activity openTile(final int index, Class<? extends Activity> screen) throws Exception {
+		final GridView tiles = (GridView) current.findViewById(R.id.gridView);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tiles.getChildCount() > index;
+			}
+		}, 20000);
+		tiles.performItemClick(tiles.getChildAt(index), index, index);
+		if (!waitFor(screen, 20000)) {
+			throw new AssertionError("未打开" + screen.getSimpleName());
+		}
+		return current;
 	}
 }
