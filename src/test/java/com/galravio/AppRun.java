@@ -3,20 +3,29 @@ package com.galravio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.main.LoginActivity;
+import com.galravio.main.MainView;
 import com.galravio.main.WelcomeActivity;
+import com.galravio.main.panel.wheelview.WheelView;
+import com.galravio.model.SouceModel;
 import com.galravio.tool.LoginSaveTools;
 
 import org.robolectric.Robolectric;
@@ -28,7 +37,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -206,5 +217,108 @@ public class AppRun {
 		((EditText) current.findViewById(R.id.login_edit_account)).setText(user);
 		((EditText) current.findViewById(R.id.login_edit_pwd)).setText(pwd);
 		current.findViewById(R.id.login_btn_login).performClick();
+	}
+
+	/**
+	 * 启动替身服务器，从启动页运行应用，以公司用户登录，等主页加载完车辆并连上中心
+	 */
+	public static MainView login(String user, String pwd) throws Exception {
+		startStandIns();
+		launch();
+		if (!waitFor(LoginActivity.class, 20000)) {
+			throw new AssertionError("未到达登录页");
+		}
+		typeLogin(user, pwd);
+		final SouceModel sm = (SouceModel) app();
+		if (!idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return current instanceof MainView && sm.isLoad && sm.nomalServerAsyncTask == null
+						&& sm.centerType == SouceModel.CenterType.ConneSuc;
+			}
+		}, 40000)) {
+			throw new AssertionError("主页未加载完");
+		}
+		return (MainView) current;
+	}
+
+	/**
+	 * 点主页第 page 页（0 主功能，1.. 报表）的第 pos 个格子，返回格子
+	 */
+	public static View tapTile(Activity main, int page, final int pos) throws Exception {
+		final AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) main.findViewById(R.id.ScrollLayout))
+				.getChildAt(page).findViewById(R.id.gridView);
+		if (!idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getChildCount() > pos;
+			}
+		}, 20000)) {
+			throw new AssertionError("主页第" + page + "页没有第" + pos + "格");
+		}
+		View tile = grid.getChildAt(pos);
+		grid.performItemClick(tile, pos, pos);
+		return tile;
+	}
+
+	/**
+	 * 在弹出的车辆列表中依次点名称（车组名或车牌）
+	 */
+	public static void pickVehicle(String... names) throws Exception {
+		final ListView list = (ListView) shadowOf(app()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.vehlistpop_list);
+		for (final String name : names) {
+			final int[] at = { -1 };
+			if (!idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					for (int i = 0; i < list.getCount(); i++) {
+						TreeNode n = (TreeNode) list.getItemAtPosition(i);
+						if (name.equals(n.isTeam ? n.getVehcileTeam().sTeamName : n.getVehcile().sOwnerName)) {
+							at[0] = i;
+							return true;
+						}
+					}
+					return false;
+				}
+			}, 20000)) {
+				throw new AssertionError("车辆弹框中没有 " + name);
+			}
+			list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/**
+	 * 在最新的滚轮对话框（MyTimeWheel）中把各轮转到给定的数（年、月、日[、时、分]），按确定
+	 */
+	public static void pickWheels(int... values) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<WheelView> wheels = new ArrayList<WheelView>();
+		findWheels(dialog.getWindow().getDecorView(), wheels);
+		for (int w = 0; w < values.length; w++) {
+			WheelView wheel = wheels.get(w);
+			for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
+				if (Integer.parseInt(wheel.getAdapter().getItem(i).replaceAll("\\D", "")) == values[w]) {
+					wheel.setCurrentItem(i);
+				}
+			}
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static void findWheels(View v, List<WheelView> out) {
+		if (v instanceof WheelView) {
+			out.add((WheelView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				findWheels(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/**
+	 * 列表第 i 行显示的文字（行不在屏幕内时也取得到）
+	 */
+	public static String rowText(ListView list, int i) {
+		return texts(list.getAdapter().getView(i, null, list));
 	}
 }

@@ -237,6 +237,7 @@ import java.util.List;
 		case 110:
 		case 123:
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();
+			break;
 		case 118://有历史轨迹
 			soucemodel.dismissNomalServer();
 			jumpToHisMap(Integer.parseInt(obj+""));
