@@ -220,10 +220,9 @@ public class AppRun {
 	}
 
 	/**
-	 * 启动替身服务器，从启动页运行应用，以公司用户登录，等主页加载完车辆并连上中心
+	 * 从启动页运行应用，以公司用户登录，等到主页连上中心并收到每辆车的位置
 	 */
 	public static MainView login(String user, String pwd) throws Exception {
-		startStandIns();
 		launch();
 		if (!waitFor(LoginActivity.class, 20000)) {
 			throw new AssertionError("未到达登录页");
@@ -232,19 +231,19 @@ public class AppRun {
 		final SouceModel sm = (SouceModel) app();
 		if (!idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return current instanceof MainView && sm.isLoad && sm.nomalServerAsyncTask == null
-						&& sm.centerType == SouceModel.CenterType.ConneSuc;
+				return current instanceof MainView && sm.centerType == SouceModel.CenterType.ConneSuc
+						&& !sm.vehSet.isEmpty() && sm.center_data.keySet().containsAll(sm.vehSet.keySet());
 			}
 		}, 40000)) {
-			throw new AssertionError("主页未加载完");
+			throw new AssertionError("未登录到主页并连上中心");
 		}
 		return (MainView) current;
 	}
 
 	/**
-	 * 点主页第 page 页（0 主功能，1.. 报表）的第 pos 个格子，返回格子
+	 * 点主页第 page 页（0 主功能，1.. 报表）的第 pos 个格子
 	 */
-	public static View tapTile(Activity main, int page, final int pos) throws Exception {
+	public static void tapTile(Activity main, int page, final int pos) throws Exception {
 		final AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) main.findViewById(R.id.ScrollLayout))
 				.getChildAt(page).findViewById(R.id.gridView);
 		if (!idleUntil(new Callable<Boolean>() {
@@ -254,9 +253,7 @@ public class AppRun {
 		}, 20000)) {
 			throw new AssertionError("主页第" + page + "页没有第" + pos + "格");
 		}
-		View tile = grid.getChildAt(pos);
-		grid.performItemClick(tile, pos, pos);
-		return tile;
+		grid.performItemClick(grid.getChildAt(pos), pos, pos);
 	}
 
 	/**

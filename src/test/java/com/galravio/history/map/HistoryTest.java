@@ -49,6 +49,7 @@ public class HistoryTest {
 
 	@Before
 	public void openHistory() throws Exception {
+		AppRun.startStandIns();
 		AppRun.login("admin", "123456");
 		AppRun.tapTile(AppRun.current, 0, 1);
 		assertTrue(AppRun.waitFor(HistoryFindActivity.class, 20000));
