@@ -3,23 +3,28 @@ package com.galravio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
 import com.galravio.main.LoginActivity;
 import com.galravio.main.MainView;
 import com.galravio.main.WelcomeActivity;
+import com.galravio.main.panel.wheelview.WheelView;
 import com.galravio.model.SouceModel;
 import com.galravio.tool.LoginSaveTools;
 
@@ -32,7 +37,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -218,37 +225,113 @@ public class AppRun {
 	}
 
 	/**
-	 * 从启动页以公司用户登录，到达主页并等它加载完（车组、车辆，中心已连接），如同用户等加载框关闭
+	 * 从启动页运行应用，以公司用户登录，等到主页连上中心并收到每辆车的位置
 	 */
-	public static void login(String user, String pwd) throws Exception {
+	public static MainView login(String user, String pwd) throws Exception {
 		launch();
 		if (!waitFor(LoginActivity.class, 20000)) {
 			throw new AssertionError("未到达登录页");
 		}
 		typeLogin(user, pwd);
-		if (!waitFor(MainView.class, 30000) || !idleUntil(new Callable<Boolean>() {
+		final SouceModel sm = (SouceModel) app();
+		if (!idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((SouceModel) app()).centerType == SouceModel.CenterType.ConneSuc;
+				return current instanceof MainView && sm.centerType == SouceModel.CenterType.ConneSuc
+						&& !sm.vehSet.isEmpty() && sm.center_data.keySet().containsAll(sm.vehSet.keySet());
 			}
-		}, 30000)) {
-			throw new AssertionError("主页未加载完");
+		}, 40000)) {
+			throw new AssertionError("未登录到主页并连上中心");
+		}
+		return (MainView) current;
+	}
+
+	/**
+	 * 点主页第 page 页（0 主功能，1.. 报表）的第 pos 个格子
+	 */
+	public static void tapTile(Activity main, int page, final int pos) throws Exception {
+		final AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) main.findViewById(R.id.ScrollLayout))
+				.getChildAt(page).findViewById(R.id.gridView);
+		if (!idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getChildCount() > pos;
+			}
+		}, 20000)) {
+			throw new AssertionError("主页第" + page + "页没有第" + pos + "格");
+		}
+		grid.performItemClick(grid.getChildAt(pos), pos, pos);
+	}
+
+	/**
+	 * 在弹出的车辆列表中依次点名称（车组名或车牌）
+	 */
+	public static void pickVehicle(String... names) throws Exception {
+		final ListView list = (ListView) shadowOf(app()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.vehlistpop_list);
+		for (final String name : names) {
+			final int[] at = { -1 };
+			if (!idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					for (int i = 0; i < list.getCount(); i++) {
+						TreeNode n = (TreeNode) list.getItemAtPosition(i);
+						if (name.equals(n.isTeam ? n.getVehcileTeam().sTeamName : n.getVehcile().sOwnerName)) {
+							at[0] = i;
+							return true;
+						}
+					}
+					return false;
+				}
+			}, 20000)) {
+				throw new AssertionError("车辆弹框中没有 " + name);
+			}
+			list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
 	/**
 	 * 在主页点第index个图标，返回打开的页面
 	 */
-	public static Activity openTile(final int index, Class<? extends Activity> screen) throws Exception {
-		final GridView tiles = (GridView) current.findViewById(R.id.gridView);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tiles.getChildCount() > index;
-			}
-		}, 20000);
-		tiles.performItemClick(tiles.getChildAt(index), index, index);
+	public static Activity openTile(int index, Class<? extends Activity> screen) throws Exception {
+		tapTile(current, 0, index);
 		if (!waitFor(screen, 20000)) {
 			throw new AssertionError("未打开" + screen.getSimpleName());
 		}
 		return current;
+	}
+
+	/**
+	 * 在最新的滚轮对话框（MyTimeWheel）中把各轮转到给定的数（年、月、日[、时、分]），按确定
+	 */
+	public static void pickWheels(int... values) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<WheelView> wheels = new ArrayList<WheelView>();
+		findWheels(dialog.getWindow().getDecorView(), wheels);
+		for (int w = 0; w < values.length; w++) {
+			WheelView wheel = wheels.get(w);
+			for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
+				if (Integer.parseInt(wheel.getAdapter().getItem(i).replaceAll("\\D", "")) == values[w]) {
+					wheel.setCurrentItem(i);
+				}
+			}
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static void findWheels(View v, List<WheelView> out) {
+		if (v instanceof WheelView) {
+			out.add((WheelView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				findWheels(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/**
+	 * 列表第 i 行显示的文字（行不在屏幕内时也取得到）
+	 */
+	public static String rowText(ListView list, int i) {
+		return texts(list.getAdapter().getView(i, null, list));
 	}
 }
