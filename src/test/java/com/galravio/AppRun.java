@@ -13,10 +13,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galravio.baidu.fht.R;
+import com.galravio.main.LoginActivity;
+import com.galravio.main.MainView;
 import com.galravio.main.WelcomeActivity;
+import com.galravio.model.SouceModel;
 import com.galravio.tool.LoginSaveTools;
 
 import org.robolectric.Robolectric;
@@ -35,6 +40,7 @@ import java.util.concurrent.Callable;
 import standin.CenterServerStandIn;
 import standin.DbServerStandIn;
 import standin.FleetData;
+import standin.GeocoderStandIn;
 
 /**
  * 在Robolectric中运行本应用并代替系统：AsyncTask并行执行（targetSdkVersion <= 12）、
@@ -44,6 +50,7 @@ public class AppRun {
 	public static FleetData data;
 	public static DbServerStandIn db;
 	public static CenterServerStandIn center;
+	public static GeocoderStandIn geo;
 	public static Activity current;
 	public static boolean print = false;
 	static Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
@@ -65,7 +72,8 @@ public class AppRun {
 	}
 
 	/**
-	 * 启动DB与中心替身服务器（空闲端口），并把应用的服务器设置指向它们
+	 * 启动DB与中心替身服务器（空闲端口），并把应用的服务器设置指向它们；地理编码替身在80端口
+	 * （api.map.baidu.com 经 stubs/hosts 指向本机）
 	 */
 	public static void startStandIns() throws Exception {
 		data = FleetData.load("stubs/data/fleet.txt");
@@ -73,6 +81,8 @@ public class AppRun {
 		center.start();
 		db = new DbServerStandIn(0, data, "127.0.0.1", center.getPort());
 		db.start();
+		geo = new GeocoderStandIn(80, "stubs/data/places.txt");
+		geo.start();
 		LoginSaveTools tool = new LoginSaveTools(app());
 		tool.saveIpPort(1, "127.0.0.1", db.getPort());
 		tool.saveIpPort(2, "127.0.0.1", center.getPort());
@@ -88,6 +98,9 @@ public class AppRun {
 		}
 		if (center != null) {
 			center.stop();
+		}
+		if (geo != null) {
+			geo.stop();
 		}
 	}
 
@@ -206,5 +219,70 @@ public class AppRun {
 		((EditText) current.findViewById(R.id.login_edit_account)).setText(user);
 		((EditText) current.findViewById(R.id.login_edit_pwd)).setText(pwd);
 		current.findViewById(R.id.login_btn_login).performClick();
+	}
+
+	/**
+	 * 从启动页运行应用，以公司用户登录，等到主页连上中心并收到每辆车的位置
+	 */
+	public static MainView login(String user, String pwd) throws Exception {
+		launch();
+		if (!waitFor(LoginActivity.class, 20000)) {
+			throw new AssertionError("未到达登录页");
+		}
+		typeLogin(user, pwd);
+		final SouceModel sm = (SouceModel) app();
+		if (!idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return current instanceof MainView && sm.centerType == SouceModel.CenterType.ConneSuc
+						&& !sm.vehSet.isEmpty() && sm.center_data.keySet().containsAll(sm.vehSet.keySet());
+			}
+		}, 40000)) {
+			throw new AssertionError("未登录到主页并连上中心");
+		}
+		return (MainView) current;
+	}
+
+	/**
+	 * 在主页第一页点第index个图标（0 中心，1 历史，2 车辆，3 报警，4 地图，5 设置）
+	 */
+	public static void openTile(int index) {
+		GridView grid = (GridView) current.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(index), index, index);
+	}
+
+	/**
+	 * 列表中有一个文字正好是text的那一行（先让列表布局）
+	 */
+	public static View row(ListView lv, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (hasText(lv.getChildAt(i), text)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("列表中没有 " + text);
+	}
+
+	static boolean hasText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 点列表中文字是text的那一行
+	 */
+	public static void tapRow(ListView lv, String text) {
+		View v = row(lv, text);
+		int pos = lv.getPositionForView(v);
+		lv.performItemClick(v, pos, pos);
 	}
 }

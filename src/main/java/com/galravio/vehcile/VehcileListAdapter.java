@@ -183,9 +183,7 @@ public class VehcileListAdapter extends BaseAdapter implements View.OnClickListe
 				}
 			}
 			for(TreeNode n : node.getChildren()){
-				if(!n.isLeaf()){
-					setChecked(n, isSelected);
-				}
+				setChecked(n, isSelected);
 			}
 		}else{
 			if(isSelected){
