@@ -383,7 +383,7 @@ public class SocketHelper {
 		public void run() {
 			while (isThreadAlive) {
 				mysleep(5 * 60 * 1000);//每隔5分钟重新建立连接
-				if (souceModel.sendData_Center != null) {
+				if (isThreadAlive && souceModel.sendData_Center != null) {
 					Intent in = new Intent();
 					in.setAction(SouceModel.CenterServerTag);
 					context.stopService(in);

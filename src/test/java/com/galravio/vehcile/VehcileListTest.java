@@ -187,7 +187,7 @@ public class VehcileListTest {
 
 		// 中心断开时点名只提示
 		sm.dismissCenterServer();
-		AppRun.idleUntil(() -> sm.sendData_Center == null, 10000);
+		assertTrue(AppRun.idleUntil(() -> sm.sendData_Center == null, 10000));
 		tap("粤B23456");
 		row("粤B23456").findViewById(R.id.dianming_layout).performClick();
 		assertEquals("中心未连接", ShadowToast.getTextOfLatestToast());
