@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 import standin.CenterServerStandIn;
 import standin.DbServerStandIn;
 import standin.FleetData;
+import standin.GeocoderStandIn;
 
 /**
  * 在Robolectric中运行本应用并代替系统：AsyncTask并行执行（targetSdkVersion <= 12）、
@@ -55,6 +56,7 @@ public class AppRun {
 	public static FleetData data;
 	public static DbServerStandIn db;
 	public static CenterServerStandIn center;
+	public static GeocoderStandIn geo;
 	public static Activity current;
 	public static boolean print = false;
 	static Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
@@ -81,7 +83,8 @@ public class AppRun {
 	}
 
 	/**
-	 * 启动DB与中心替身服务器（空闲端口），并把应用的服务器设置指向它们
+	 * 启动DB与中心替身服务器（空闲端口），并把应用的服务器设置指向它们；地理编码替身在80端口
+	 * （api.map.baidu.com 经 stubs/hosts 指向本机）
 	 */
 	public static void startStandIns() throws Exception {
 		data = FleetData.load("stubs/data/fleet.txt");
@@ -89,6 +92,8 @@ public class AppRun {
 		center.start();
 		db = new DbServerStandIn(0, data, "127.0.0.1", center.getPort());
 		db.start();
+		geo = new GeocoderStandIn(80, "stubs/data/places.txt");
+		geo.start();
 		LoginSaveTools tool = new LoginSaveTools(app());
 		tool.saveIpPort(1, "127.0.0.1", db.getPort());
 		tool.saveIpPort(2, "127.0.0.1", center.getPort());
@@ -104,6 +109,9 @@ public class AppRun {
 		}
 		if (center != null) {
 			center.stop();
+		}
+		if (geo != null) {
+			geo.stop();
 		}
 	}
 
@@ -289,10 +297,17 @@ public class AppRun {
 	}
 
 	/**
+	 * 在主页第一页点第index个图标（0 中心，1 历史，2 车辆，3 报警，4 地图，5 设置）
+	 */
+	public static void openTile(int index) throws Exception {
+		tapTile(current, 0, index);
+	}
+
+	/**
 	 * 在主页点第index个图标，返回打开的页面
 	 */
 	public static Activity openTile(int index, Class<? extends Activity> screen) throws Exception {
-		tapTile(current, 0, index);
+		openTile(index);
 		if (!waitFor(screen, 20000)) {
 			throw new AssertionError("未打开" + screen.getSimpleName());
 		}
@@ -333,5 +348,41 @@ public class AppRun {
 	 */
 	public static String rowText(ListView list, int i) {
 		return texts(list.getAdapter().getView(i, null, list));
+	}
+
+	/**
+	 * 列表中有一个文字正好是text的那一行（先让列表布局）
+	 */
+	public static View row(ListView lv, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (hasText(lv.getChildAt(i), text)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("列表中没有 " + text);
+	}
+
+	static boolean hasText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 点列表中文字是text的那一行
+	 */
+	public static void tapRow(ListView lv, String text) {
+		View v = row(lv, text);
+		int pos = lv.getPositionForView(v);
+		lv.performItemClick(v, pos, pos);
 	}
 }
