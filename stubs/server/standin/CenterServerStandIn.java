@@ -11,8 +11,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -21,14 +19,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CenterServerStandIn {
+public class CenterServerStandIn extends TcpStandIn {
 
 	static final Charset GB = Charset.forName("GB2312");
 
-	private final int port;
 	private final FleetData data;
-	private ServerSocket server;
-	private volatile boolean running;
 	private final List<Session> sessions = new ArrayList<Session>();
 	/** 每辆车当前位置 ip → {纬度, 经度, 速度, 方向, 里程} */
 	private final Map<String, double[]> current = new HashMap<String, double[]>();
@@ -39,7 +34,7 @@ public class CenterServerStandIn {
 	}
 
 	public CenterServerStandIn(int port, FleetData data) {
-		this.port = port;
+		super(port);
 		this.data = data;
 		for (FleetData.Veh v : data.vehicles()) {
 			String[] t = data.latestTrack(v.id);
@@ -52,53 +47,19 @@ public class CenterServerStandIn {
 		}
 	}
 
-	public synchronized void start() throws IOException {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(port));
-		running = true;
-		Thread t = new Thread("center-standin-accept") {
-			@Override
-			public void run() {
-				while (running) {
-					try {
-						Socket s = server.accept();
-						s.setTcpNoDelay(true);
-						Session se = new Session(s);
-						synchronized (sessions) {
-							sessions.add(se);
-						}
-						Thread c = new Thread(se, "center-standin-" + s.getPort());
-						c.setDaemon(true);
-						c.start();
-					} catch (IOException e) {
-						if (running) {
-							StandIns.log("center: accept " + e);
-						}
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server != null ? server.getLocalPort() : port;
-	}
-
-	public synchronized void stop() {
-		running = false;
-		try {
-			if (server != null) {
-				server.close();
-			}
-		} catch (IOException e) {
-		}
+	@Override
+	Runnable session(Socket socket) {
+		Session se = new Session(socket);
 		synchronized (sessions) {
-			for (Session s : sessions) {
-				s.close();
-			}
+			sessions.add(se);
+		}
+		return se;
+	}
+
+	@Override
+	public synchronized void stop() {
+		super.stop();
+		synchronized (sessions) {
 			sessions.clear();
 		}
 	}
@@ -255,6 +216,7 @@ public class CenterServerStandIn {
 				synchronized (sessions) {
 					sessions.remove(this);
 				}
+				clients.remove(socket);
 				close();
 			}
 		}

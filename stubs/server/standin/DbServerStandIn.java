@@ -12,18 +12,15 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
-public class DbServerStandIn {
+public class DbServerStandIn extends TcpStandIn {
 
 	static final Charset GB = Charset.forName("GB2312");
 
@@ -56,13 +53,9 @@ public class DbServerStandIn {
 	// 回复字段类型
 	static final int S = 1, I = 2, D = 4, B = 5;
 
-	private final int port;
 	private final FleetData data;
 	private final String centerHost;
 	private final int centerPort;
-	private ServerSocket server;
-	private volatile boolean running;
-	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
 
 	/**
 	 * @param port 端口，0 = 任一空闲端口
@@ -75,61 +68,15 @@ public class DbServerStandIn {
 	}
 
 	public DbServerStandIn(int port, FleetData data, String centerHost, int centerPort) {
-		this.port = port;
+		super(port);
 		this.data = data;
 		this.centerHost = centerHost;
 		this.centerPort = centerPort;
 	}
 
-	public synchronized void start() throws IOException {
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(port));
-		running = true;
-		Thread t = new Thread("db-standin-accept") {
-			@Override
-			public void run() {
-				while (running) {
-					try {
-						final Socket s = server.accept();
-						s.setTcpNoDelay(true);
-						clients.add(s);
-						Thread c = new Thread(new Session(s), "db-standin-" + s.getPort());
-						c.setDaemon(true);
-						c.start();
-					} catch (IOException e) {
-						if (running) {
-							StandIns.log("db: accept " + e);
-						}
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int getPort() {
-		return server != null ? server.getLocalPort() : port;
-	}
-
-	public synchronized void stop() {
-		running = false;
-		try {
-			if (server != null) {
-				server.close();
-			}
-		} catch (IOException e) {
-		}
-		synchronized (clients) {
-			for (Socket s : clients) {
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
-			}
-			clients.clear();
-		}
+	@Override
+	Runnable session(Socket socket) {
+		return new Session(socket);
 	}
 
 	/** 一个连接：记住登录的用户或车牌 */
