@@ -54,32 +54,12 @@ public class FleetData {
 
 	public static FleetData load(String file) throws IOException {
 		FleetData d = new FleetData();
-		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file),
-				StandardCharsets.UTF_8));
-		try {
-			String line;
-			int no = 0;
-			while ((line = r.readLine()) != null) {
-				no++;
-				line = line.trim();
-				if (line.startsWith("\uFEFF")) {
-					line = line.substring(1);
-				}
-				if (line.length() == 0 || line.startsWith("#")) {
-					continue;
-				}
-				String[] f = line.split("\\|", -1);
-				for (int i = 0; i < f.length; i++) {
-					f[i] = f[i].trim();
-				}
-				try {
-					d.add(f);
-				} catch (RuntimeException e) {
-					throw new IOException(file + ":" + no + ": " + e, e);
-				}
+		for (String[] f : records(file)) {
+			try {
+				d.add(f);
+			} catch (RuntimeException e) {
+				throw new IOException(file + ": " + String.join("|", f) + ": " + e, e);
 			}
-		} finally {
-			r.close();
 		}
 		for (List<String[]> l : d.rows.values()) {
 			Collections.sort(l, new Comparator<String[]>() {
@@ -90,6 +70,32 @@ public class FleetData {
 			});
 		}
 		return d;
+	}
+
+	/**
+	 * 数据文件的记录：UTF-8，一行一条，字段以 | 分隔并去掉首尾空白；空行和 # 开头的行忽略
+	 */
+	static List<String[]> records(String file) throws IOException {
+		List<String[]> list = new ArrayList<String[]>();
+		BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(file),
+				StandardCharsets.UTF_8));
+		try {
+			String line;
+			while ((line = r.readLine()) != null) {
+				line = line.replace("\uFEFF", "").trim();
+				if (line.length() == 0 || line.startsWith("#")) {
+					continue;
+				}
+				String[] f = line.split("\\|", -1);
+				for (int i = 0; i < f.length; i++) {
+					f[i] = f[i].trim();
+				}
+				list.add(f);
+			}
+		} finally {
+			r.close();
+		}
+		return list;
 	}
 
 	private void add(String[] f) {
