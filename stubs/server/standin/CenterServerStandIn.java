@@ -281,17 +281,7 @@ public class CenterServerStandIn extends TcpStandIn {
 
 		/** 一包一次 write，两包之间至少 100 ms */
 		synchronized void send(byte[] b) throws IOException {
-			long wait = nextWriteAt - System.currentTimeMillis();
-			if (wait > 0) {
-				try {
-					Thread.sleep(wait);
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-			}
-			out.write(b);
-			out.flush();
-			nextWriteAt = System.currentTimeMillis() + 100;
+			nextWriteAt = writePaced(out, b, nextWriteAt, 100);
 		}
 
 		void sendSafe(byte[] b) {

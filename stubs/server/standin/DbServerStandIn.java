@@ -122,17 +122,7 @@ public class DbServerStandIn extends TcpStandIn {
 
 		/** 客户端每 30 ms 读 20 字节，且一次读到两包的开头会丢包：等上一包读完再写 */
 		void send(byte[] b) throws IOException {
-			long wait = nextWriteAt - System.currentTimeMillis();
-			if (wait > 0) {
-				try {
-					Thread.sleep(wait);
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-			}
-			out.write(b);
-			out.flush();
-			nextWriteAt = System.currentTimeMillis() + 300 + 40L * ((b.length + 19) / 20);
+			nextWriteAt = writePaced(out, b, nextWriteAt, 300 + 40L * ((b.length + 19) / 20));
 		}
 
 		byte[] handle(Request r) {

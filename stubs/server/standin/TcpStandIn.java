@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -75,5 +76,22 @@ abstract class TcpStandIn {
 			}
 			clients.clear();
 		}
+	}
+
+	/**
+	 * 一次 write 写一包，不早于 notBefore；返回下一包最早可写的时间（本包写完后 gap 毫秒）
+	 */
+	static long writePaced(OutputStream out, byte[] b, long notBefore, long gap) throws IOException {
+		long wait = notBefore - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		out.write(b);
+		out.flush();
+		return System.currentTimeMillis() + gap;
 	}
 }
