@@ -5,9 +5,10 @@ import android.content.Context;
 
 /** 地图引擎管理器：任何 key 都接受 */
 public class BMapManager {
-	private final MKLocationManager mLocationManager = new MKLocationManager();
+	private final MKLocationManager mLocationManager;
 
 	public BMapManager(Context context) {
+		mLocationManager = new MKLocationManager(context);
 	}
 
 	public boolean init(String strKey, MKGeneralListener listener) {

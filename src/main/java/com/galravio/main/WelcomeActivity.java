@@ -341,8 +341,8 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 				buffer.append("手机型号：" + checkApp.getMobileName()) ;
 				buffer.append("\n系统版本编号：" + checkApp.getSdkCode()) ;
 				buffer.append("\n系统版本：" + checkApp.getOsCode()) ;
-				buffer.append("\n软件版本名称：" + checkApp.getVersionCode()) ;
-				buffer.append("\n软件版本编号：" + checkApp.getVersionName()) ;
+				buffer.append("\n软件版本名称：" + checkApp.getVersionName()) ;
+				buffer.append("\n软件版本编号：" + checkApp.getVersionCode()) ;
 				buffer.append("\n用户登录次数：" + ltool.getFirst()) ;
 				buffer.append("\n异常原因：" + ltool.getException()) ;
 				buffer.append("\n日期：" + formatter.format(new Date())) ;

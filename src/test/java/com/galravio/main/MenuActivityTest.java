@@ -196,5 +196,6 @@ public class MenuActivityTest {
 		assertEquals(1, mails.length);
 		assertEquals("崩溃报告", mails[0].getSubject());
 		assertTrue(mails[0].getContent().toString().contains("异常原因：java.lang.IllegalStateException: 测试崩溃"));
+		assertTrue(mails[0].getContent().toString().contains("软件版本名称：1.0"));
 	}
 }
