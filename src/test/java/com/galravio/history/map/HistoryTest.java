@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,10 +118,7 @@ public class HistoryTest {
 		assertEquals("终点", map.title_text.getText().toString());
 		assertTrue(((SouceModel) AppRun.app()).history_Bean == points.get(7));
 		// 设备已有定位时，定位按钮把地图移到那里
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2304);
-		fix.setLongitude(121.4737);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppRun.deviceAt(31.2304, 121.4737);
 		map.findViewById(R.id.historymap_position_button).performClick();
 		assertEquals(new Point(map.mv.getWidth() / 2, map.mv.getHeight() / 2),
 				map.mv.getProjection().toPixels(new GeoPoint(31230400, 121473700), null));

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -90,14 +87,6 @@ public class CenterMapTest {
 		map.mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
 	}
 
-	/** 设备报告一个 GPS 定位 */
-	void deviceAt(double lat, double lon) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-	}
-
 	/** 地图中心在该点 */
 	void assertCentredAt(int latE6, int lonE6) throws Exception {
 		AppRun.idleUntil(() -> false, 300);
@@ -151,11 +140,11 @@ public class CenterMapTest {
 	@Test
 	public void positionButtonCentresOnDevicePosition() throws Exception {
 		// 设备已有远离车辆的定位（上海）：按定位按钮地图移过去，之后的新定位也让地图跟着走
-		deviceAt(31.2304, 121.4737);
+		AppRun.deviceAt(31.2304, 121.4737);
 		map.position_button.performClick();
 		assertEquals(map.getString(R.string.map_center_positionning), ShadowToast.getTextOfLatestToast());
 		assertCentredAt(31230400, 121473700);
-		deviceAt(30.2741, 120.1551);
+		AppRun.deviceAt(30.2741, 120.1551);
 		assertCentredAt(30274100, 120155100);
 	}
 
