@@ -18,10 +18,12 @@ import com.galravio.model.SouceModel;
 import com.galravio.vehcile.info.VehcileInfoActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class BaoBiaoAdapter extends BaseAdapter
 {
@@ -45,7 +47,7 @@ public class BaoBiaoAdapter extends BaseAdapter
 
 	public double corr = 0;
 
-	DecimalFormat format = new DecimalFormat("0.00");
+	DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 小数点固定为'.'，以便Double.parseDouble读回
 
 	int type;
 

@@ -120,7 +120,7 @@ public class BaoBiaoItemActivity extends Activity {
 				boolean isChecked = false;
 				isChecked =adapter.hm.get(position);
 				
-				if(isChecked)
+				if(!isChecked)//未勾选的行：加入
 				{
 					dbhelper.AddBaoBiaoData(new int[]{list.get(position).getImageName(),list.get(position).getImageRes(),
 							list.get(position).getBaobiaoType()});

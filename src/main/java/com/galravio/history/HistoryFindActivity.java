@@ -121,7 +121,7 @@ import java.util.List;
 					});
 				break;
 				case R.id.history_veh_b:
-					vehcileListPopup.showVehcileListPopup(ib1, new VehcileListPopup.VehcileListPopInterface() {
+					vehcileListPopup.showVehcileListPopup(ib2, new VehcileListPopup.VehcileListPopInterface() {
 						@Override public void callback(TreeNode node) {
 							if(node!=null){
 								if(node.getParent()!=null)

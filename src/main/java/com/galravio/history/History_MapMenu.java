@@ -53,9 +53,9 @@ public class History_MapMenu
 	List<GridViewBean> list;
 	List<GridViewBean> list1;
 	PopupWindow pw;
-	public static Boolean isPlay=false; 
+	public static volatile Boolean isPlay=false; // 回放线程也读写
 	public static int speed=5;
-	public static int currntIndex=0;
+	public static volatile int currntIndex=0;
 	InitpopupWindow init;
 	DrawableMatrix drawableMatrix;
 	HistoryPlayBackAsyncTask historyPlayAsync;

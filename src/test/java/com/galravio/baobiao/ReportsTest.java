@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -158,6 +160,29 @@ public class ReportsTest {
 		assertEquals(0, query(a, 0).size());
 	}
 
+	@Test
+	public void mileageCorrectionInCommaDecimalLocale() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);// 小数点是逗号的系统语言
+		try {
+			BaoBiaoActivity a = openReport(1);
+			fillForm(a);
+			text(a, R.id.baobiao_toDate, "2026-12-16 23:59:59");
+			text(a, R.id.baobiao_mileage_price, ".");
+			text(a, R.id.baobiao_corr_text, "10");
+			// 去掉校正的勾再勾上：仍按所选的增加校正
+			CheckBox corr = (CheckBox) a.findViewById(R.id.mileage_corr_group_b1);
+			corr.performClick();
+			corr.performClick();
+			assertTrue(query(a, 1).get(0).contains("里程： 37.38"));
+			// 去掉校正再查：不校正
+			corr.performClick();
+			assertTrue(query(a, 1).get(0).contains("里程： 33.98"));
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
 	/** 主页报表页上各格子的报表类别 */
 	List<Integer> tileTypes() throws Exception {
 		List<Integer> types = new ArrayList<Integer>();
@@ -236,6 +261,19 @@ public class ReportsTest {
 		}, 40000));
 		assertEquals(View.GONE, a.drawerView.getVisibility());
 		assertEquals(n, a.adapter.getCount());
+		// 发送查询指令的工作线程已结束
+		assertTrue(AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					for (StackTraceElement e : t.getValue()) {
+						if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.galravio.baobiao.")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		}, 5000));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < n; i++) {
 			rows.add(AppRun.rowText(a.lv, i));

@@ -203,6 +203,7 @@ public class AccView{
 								{
 									sourceModel.nomalServerAsyncTask.onSendData(20L, new String[]{time.get(x)[0],time.get(x)[1],sourceModel.node.getVehcile().id+"",checkType+""});	
 								}								
+								Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 								Looper.loop();
 							};							
 						}.start();										

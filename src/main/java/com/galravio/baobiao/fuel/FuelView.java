@@ -148,6 +148,7 @@ public class FuelView{
 									 									  "false",
 									 									  "0" });
 							}
+							Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 							Looper.loop();
 							
 						};

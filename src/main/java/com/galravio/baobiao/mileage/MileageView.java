@@ -129,6 +129,7 @@ public class MileageView{
 					corrType=0;
 					corr_text_parrent.setVisibility(View.GONE);
 				}else{
+					corrType=r2.isChecked()?2:1;// 重新勾上：按所选的增加/减小
 					corr_text_parrent.setVisibility(View.VISIBLE);
 				}
 				for (int i = 0, len = corrGroup.getChildCount(); i < len; i++){ 
@@ -216,13 +217,15 @@ public class MileageView{
 						String price=e6.getText().toString();
 						String corr=e7.getText().toString();
 						saveTool.saveMileage(youhao, price,corrType,corr);
-						if(youhao!=null&&!youhao.equals(""))
+						if(youhao!=null&&youhao.matches("\\d+\\.?\\d*|\\.\\d+"))//只取数字（单独的小数点等不算）
 							adapter.oilUse=Double.parseDouble(youhao);
-						if(price!=null&&!price.equals(""))
+						if(price!=null&&price.matches("\\d+\\.?\\d*|\\.\\d+"))
 							adapter.oilPrice=Double.parseDouble(price);
-						if(corr!=null&&!corr.equals("")&&corrType!=0){
+						if(corr!=null&&corr.matches("\\d+\\.?\\d*|\\.\\d+")&&corrType!=0){
 							adapter.corrtype=corrType;
 							adapter.corr=Double.parseDouble(corr)/100;
+						}else{
+							adapter.corr=0;//不校正
 						}
 						for(int i=0;i<time.size();i++){
 							sourceModel.nomalServerAsyncTask.onSendData(18,new String[] {sourceModel.node.getVehcile().id+"", 

@@ -215,6 +215,7 @@ public class SkidView {
 									"" + sourceModel.node.getVehcile().id,
 									time.get(i)[0], time.get(i)[1] });
 								}
+								Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 								Looper.loop();
 							}
 

@@ -194,6 +194,7 @@ public class SpeedingView {
 							for(int i=0;i<time.size();i++){
 								sourceModel.nomalServerAsyncTask.onSendData(33, new String[] {sourceModel.node.getVehcile().id+"",e5.getText().toString().trim(),time.get(i)[0],time.get(i)[1]});
 							}
+							Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 							Looper.loop();
 						}
 					};

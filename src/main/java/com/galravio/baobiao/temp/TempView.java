@@ -186,6 +186,7 @@ public class TempView {
 							for(int i=0;i<time.size();i++){
 								sourceModel.nomalServerAsyncTask.onSendData(32, new String[] {sourceModel.node.getVehcile().id+"",time.get(i)[0],time.get(i)[1]});
 							}
+							Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 							Looper.loop();
 						}
 					};

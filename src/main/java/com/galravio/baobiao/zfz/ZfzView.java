@@ -111,7 +111,7 @@ public class ZfzView {
 					});
 					break;
 				case R.id.baobiao_veh_b:
-					vehcileListPopup.showVehcileListPopup(ib1,new VehcileListPopup.VehcileListPopInterface() {
+					vehcileListPopup.showVehcileListPopup(ib2,new VehcileListPopup.VehcileListPopInterface() {
 						@Override
 						public void callback(TreeNode node) {
 							if(node!=null){

@@ -185,20 +185,20 @@ public class CarPathOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int i)
 	{
-		setFocus(mCarItem);
+		setFocus(createItem(i));
 		return super.onTap(i);
 	}
 
 	@Override
 	protected OverlayItem createItem(int i)
 	{
-		return mCarItem;
+		return i == 0 ? mCarItem : mapOverlays.get(i - 1);// 第0项是车，其后是addOverlay加入的项
 	}
 
 	@Override
 	public int size()
 	{
-		return 1;
+		return 1 + mapOverlays.size();
 	}
 
 

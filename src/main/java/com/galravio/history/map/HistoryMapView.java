@@ -240,13 +240,12 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 
 					}
 					position_text.setText("地址获取中...");
-					// The marker's point is passed through the WGS84-to-Baidu conversion before
-					// geocoding. The callback only forwards the GeocoderBean as message 10, so the
+					// The marker's point is already in Baidu coordinates and is geocoded as is.
+					// The callback only forwards the GeocoderBean as message 10, so the
 					// text is updated by the handler on the thread that created it.
 					new AddressGeocoderAsyncTask(
 							AddressGeocoderAsyncTask.GeocoderType.LocationGeocoder,
-							CoordinateConvert.bundleDecode(CoordinateConvert
-									.fromWgs84ToBaidu(item.getPoint())),
+							item.getPoint(),
 							null, new AddressGeocoderAsyncTask.GeocoderImpl() {
 
 								@Override
@@ -747,7 +746,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 	/**
 	 * onPreExecute shows the loading dialog on the UI thread, and doInBackground builds the
 	 * overlays. The first point is sent to the UI thread as message 4 to center the map, and
-	 * onPostExecute builds the menu and closes the dialog.
+	 * onPostExecute adds the overlays to the map, builds the menu and closes the dialog.
 	 */
 	class LoadHistoryOverlayAsyncTask extends AsyncTask<String, String, String> {
 
@@ -791,8 +790,6 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 				carOverlay = new CarPathOverlay(drawable, HistoryMapView.this,
 						list);
 				carOverlay.setOnFocusChangeListener(onFocusChangeListener);
-				// 更新标记
-				mapOverlays.add(carOverlay);
 				drawable = drawableMatrix.setDrawable(
 						R.drawable.icon_nav_start, 0.0f);
 				itemizedOverlay = new CustomItemizedOverlay(drawable,
@@ -800,7 +797,6 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 				// Unlike setHistory, the markers here also get the focus listener, and their
 				// numeric snippets are what it parses.
 				itemizedOverlay.setOnFocusChangeListener(onFocusChangeListener);
-				mapOverlays.add(itemizedOverlay);
 				OverlayItem o1 = new OverlayItem(firsPoint, getResources()
 						.getString(R.string.map_startposition), "0");
 
@@ -824,8 +820,14 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs on the UI thread after the overlays exist, so the menu receives the built
-			// overlays; the drawer is added and the loading dialog closed last.
+			// Runs on the UI thread after the overlays exist: they are put on the map here, where
+			// the map draws, and the menu receives them; the drawer is added and the loading
+			// dialog closed last.
+			if (carOverlay != null) {
+				// 更新标记
+				mapOverlays.add(carOverlay);
+				mapOverlays.add(itemizedOverlay);
+			}
 			him = new History_MapMenu(HistoryMapView.this, mv, his_list, dis,
 					carOverlay, itemizedOverlay);
 			addDrawerView();
