@@ -68,9 +68,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		int resID=getBackground(position);
-		if(resID!=-1){
-			convertView.setBackgroundResource(resID);
-		}
+		convertView.setBackgroundResource(resID!=-1?resID:0);
 		holder.tv.setText(list.get(position).getName());
 		holder.iv.setBackgroundResource(list.get(position).getImage());
 
@@ -83,7 +81,7 @@ public class MenuAdapter extends BaseAdapter {
 			return resID;
 		}
 		
-		if(position==1 && list.size()==1){
+		if(position==1 && list.size()==2){
 			resID=R.drawable.list_one;
 		}else if(position==1){
 			resID=R.drawable.list_start;

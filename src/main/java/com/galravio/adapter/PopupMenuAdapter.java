@@ -31,6 +31,7 @@ public class PopupMenuAdapter extends BaseAdapter {
 		this.context = context;
 		this.list=list;
 		this.type=type;
+		this.soucemodel=(SouceModel) context.getApplicationContext();
 		tool = new LoginSaveTools(context);
 		if(type==3)
 			isEdit=tool.checkAutoLogin();

@@ -143,7 +143,7 @@ public class TreeNode implements Serializable {
 	}
 	public void add(TreeNode tn) {
 		if (!this.children.contains(tn)) {
-			Log.i("AddChildNode", tn.getVehcileTeam().sTeamName.toString());
+			Log.i("AddChildNode", (tn.isTeam ? tn.getVehcileTeam().sTeamName : tn.getVehcile().sOwnerName) + "");
 			this.children.add(tn);
 		}
 	}

@@ -49,7 +49,7 @@ public class VehDataDeal {
 						}
 					}
 				}else{
-					veh_ids=setVehId(getVehNamesByParrent(team_list.get(0)));
+					veh_ids=team_list.isEmpty()?new String[0]:setVehId(getVehNamesByParrent(team_list.get(0)));
 				}
 				Message msg=new Message();
 				Bundle bd=new Bundle();
@@ -87,8 +87,8 @@ public class VehDataDeal {
 	};
 	String[] setVehId(List<String> list){
 		String[] vehId=new String[list.size()];
-		for(String id:list){
-			vehId[list.indexOf(id)]=id;
+		for(int i=0;i<list.size();i++){
+			vehId[i]=list.get(i);
 		}
 		return vehId;
 	}

@@ -185,6 +185,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 					listNode.addAll(node.getTeamList());
 					vehAdapter.listNode = listNode;
 					vehAdapter.notifyDataSetChanged();
+					currpositon = 0;
 					lv.startAnimation(MyAnimationUnit.instance.getAnimation(
 							VehcileListActivity.this, R.anim.in_from_right,
 							null));
@@ -267,30 +268,36 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 				case 7:
 
 					currentList.clear();
+					currListPosition.clear();
 					closeRoundProcessDialog();
 					break;
 
 				// Team data arrived, so vehicle data is requested next with command 145 for the
-				// user id. dialog_text is assigned only in showProgressDialog, so these steps need
-				// that dialog to exist first.
+				// user id (only while this screen holds a sender). dialog_text is assigned only in
+				// showProgressDialog, so these steps need that dialog to exist first.
 				case 103:
 
 					Log.e("vcehcilelist........", "车组数据加载成功......");
-					sendData
-							.onSendData(145,
-									new String[] { String
-											.valueOf(sourceModel.iUserID) });
+					if (sendData != null) {
+						sendData
+								.onSendData(145,
+										new String[] { String
+												.valueOf(sourceModel.iUserID) });
+					}
 					dialog_text.setText(R.string.loadingVehcile);
 
 					break;
 
-				// Requests team data with command 5; this is the first step before 103 and 105.
+				// Requests team data with command 5 (only while this screen holds a sender); this is
+				// the first step before 103 and 105.
 				case 104:
 
-					sendData
-							.onSendData(5,
-									new String[] { String
-											.valueOf(sourceModel.iUserID) });
+					if (sendData != null) {
+						sendData
+								.onSendData(5,
+										new String[] { String
+												.valueOf(sourceModel.iUserID) });
+					}
 					dialog_text.setText(R.string.loadingTeam);
 
 					break;
@@ -323,10 +330,12 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 				// Same request as case 103, but without the log line.
 				case 106:
 
-					sendData
-					.onSendData(145,
-							new String[] { String
-									.valueOf(sourceModel.iUserID) });
+					if (sendData != null) {
+						sendData
+						.onSendData(145,
+								new String[] { String
+										.valueOf(sourceModel.iUserID) });
+					}
 					dialog_text.setText(R.string.loadingVehcile);
 
 					break;
@@ -500,6 +509,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void callLoadOver() {
 				currentList.clear();
+				currListPosition.clear();
 				closeRoundProcessDialog();
 			}
 			
@@ -548,8 +558,8 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 			public void afterTextChanged(Editable s) {
 
 				// For example, setText("") on a box that is already empty leaves previousText
-				// equal to the new text, so no search runs.
-				if (!s.toString().equals(previousText)) {
+				// equal to the new text, so no search runs; nor does one while the box is hidden.
+				if (isSearch && !s.toString().equals(previousText)) {
 					search(s.toString());
 				}
 			}
@@ -562,8 +572,8 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 	 */
 	void serachOnlicck() {
 		
-		// Clearing non-empty text fires the watcher, which runs search(""), giving an empty result
-		// list.
+		// Clearing non-empty text while searching fires the watcher, which runs search(""), giving
+		// an empty result list.
 		search_text.setText("");
 		if (!isSearch) {
 			isSearch = true;
@@ -635,11 +645,12 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 	};
 
 	/**
-	 * Creates a new dialog each time and replaces mDialog, so closeRoundProcessDialog only ever
-	 * dismisses the most recent one. The content view is set after show(), replacing the default
-	 * alert layout.
+	 * Closes the one still showing, then creates a new dialog and replaces mDialog, so
+	 * closeRoundProcessDialog dismisses the one on screen. The content view is set after show(),
+	 * replacing the default alert layout.
 	 */
 	public void showRoundProcessDialog() {
+		closeRoundProcessDialog();
 		mDialog = new AlertDialog.Builder(this).create();
 		mDialog.setOnKeyListener(keyListener);
 		mDialog.show();
@@ -709,7 +720,9 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 	 */
 	void back_parrent() {
 
-		vehAdapter.showMenuIndex = -1;
+		if (vehAdapter != null) {
+			vehAdapter.showMenuIndex = -1;
+		}
 		int size = currentList.size();
 		if (size > 0) {
 			List<TreeNode> list = currentList.get(size - 1);

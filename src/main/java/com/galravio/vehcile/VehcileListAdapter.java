@@ -135,6 +135,9 @@ public class VehcileListAdapter extends BaseAdapter implements View.OnClickListe
 			}
 		});
 		holder.cb.setVisibility(isCheckBoxVisibility ? View.VISIBLE : View.GONE);
+		// 复用的行先去掉上一行的监听再显示本行的勾选状态，不触发勾选
+		holder.cb.setOnCheckedChangeListener(null);
+		holder.cb.setChecked(node.isChecked());
 		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -150,7 +153,6 @@ public class VehcileListAdapter extends BaseAdapter implements View.OnClickListe
 				notifyDataSetChanged();
 			}
 		});
-		holder.cb.setChecked(node.isChecked());
 		return convertView;
 	}
 	

@@ -31,10 +31,10 @@ public class VehcileListMenuPopup {
 	public void showMenuPop(View view,int x,int y){
 		if(pw == null){
 			initPopup();
-			pw.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 20, 20);
+			pw.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, x, y);
 		}else{
 			if(!pw.isShowing()){
-				pw.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, 20, 20);
+				pw.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, x, y);
 			}else{
 				pw.dismiss();
 			}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.galravio.AppRun;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.Handlerhelp;
 import com.galravio.main.MainView;
 import com.galravio.main.center.map.CenterMapActivity;
 import com.galravio.model.SouceModel;
@@ -112,6 +115,16 @@ public class VehcileListTest {
 	public void browseSelectAndSearch() throws Exception {
 		View title = list.findViewById(R.id.topBar);
 		assertEquals(Arrays.asList("深圳车队 (共3辆)"), rows());
+		// 加载消息：本页没有发送器时只改进度文字；车辆数据到达后重新加载，对话框都关闭
+		int shown = ShadowDialog.getShownDialogs().size();
+		list.showProgressDialog();
+		Handler h = Handlerhelp.instance.getHandler(7);
+		h.sendEmptyMessage(104);
+		h.sendEmptyMessage(103);
+		h.sendEmptyMessage(105);
+		assertTrue(AppRun.idleUntil(() -> list.lv.getChildCount() > 0 && ShadowDialog.getShownDialogs()
+				.subList(shown, ShadowDialog.getShownDialogs().size()).stream().noneMatch(Dialog::isShowing), 10000));
+		assertEquals(Arrays.asList("深圳车队 (共3辆)"), rows());
 		// 中心位置超过15分钟的车离线
 		((Position_Center) sm.center_data.get("10.1.2.4").FieldContext).time = new SimpleDateFormat(
 				"yy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 16 * 60000));
@@ -126,6 +139,15 @@ public class VehcileListTest {
 		// 没有选中车辆时地图按钮只提示
 		title.findViewById(3).performClick();
 		assertEquals(list.getString(R.string.map_center_novehselected), ShadowToast.getTextOfLatestToast());
+
+		// 第二级里勾选一辆车后返回上一级；再勾选的车不因行的复用取消第二级的勾选
+		tap("南山分队");
+		check("粤B34567");
+		title.findViewById(1).performClick();
+		assertEquals(Arrays.asList("南山分队 (共1辆)", "粤B12345 在线", "粤B23456 离线"), rows());
+		check("粤B12345");
+		list.vehAdapter.getView(list.lv.getPositionForView(row("南山分队")), row("粤B12345"), list.lv);
+		assertEquals(new HashSet<String>(Arrays.asList("10.1.2.3", "10.1.2.5")), sm.selectedVeh.keySet());
 
 		// 返回上一级，车组的勾选框选中整个子树
 		title.findViewById(1).performClick();
@@ -147,6 +169,13 @@ public class VehcileListTest {
 		key(KeyEvent.KEYCODE_SEARCH);
 		assertEquals(View.GONE, list.findViewById(R.id.search_parrent).getVisibility());
 		assertEquals(Arrays.asList("深圳车队 (共3辆)"), rows());
+		// 返回键离开搜索后再搜索，返回仍是原来一级
+		key(KeyEvent.KEYCODE_SEARCH);
+		text.setText("34567");
+		key(KeyEvent.KEYCODE_BACK);
+		key(KeyEvent.KEYCODE_SEARCH);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(Arrays.asList("深圳车队 (共3辆)"), rows());
 
 		// 选中车辆后地图按钮打开实时地图；最上一级再返回离开列表
 		check("深圳车队");
@@ -154,6 +183,7 @@ public class VehcileListTest {
 		assertTrue(AppRun.waitFor(CenterMapActivity.class, 10000));
 		key(KeyEvent.KEYCODE_BACK);
 		assertTrue(list.isFinishing());
+		key(KeyEvent.KEYCODE_BACK);// 很快再按一次
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class VehcileListPopup {
 					listNode.addAll(node.getTeamList());
 					adapter.listNode=listNode;
 					adapter.notifyDataSetChanged();
+					currpositon = 0;
 					listView.startAnimation(MyAnimationUnit.instance.
 							getAnimation(context, R.anim.in_from_right, null));
 					if(!adapter.listNode.isEmpty()){

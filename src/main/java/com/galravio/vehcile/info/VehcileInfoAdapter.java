@@ -91,7 +91,7 @@ public class VehcileInfoAdapter extends BaseAdapter {
 	public int getBackground(int position){
 		if(sectionTitleSouce.containsKey(position)){
 			return -1;
-		} else if(position == 1 && listSouce.size() == 1){
+		} else if(position == 1 && listSouce.size() == 2){
 			return R.drawable.list_one;
 		}else if(sectionTitleSouce.containsKey(position - 1)) {
 			return R.drawable.list_start;

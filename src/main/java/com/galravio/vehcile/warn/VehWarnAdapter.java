@@ -158,11 +158,11 @@ public class VehWarnAdapter extends BaseAdapter {
 
 	void setText(int position) {
 		Vehcile vehcile = null;
-		// Type 1 rows look up the vehicle by ip key, and type 2 rows look it up by vehId through
-		// getVehcile.
+		// Type 1 rows look up the vehicle by trimmed ip key, and type 2 rows look it up by vehId
+		// through getVehcile.
 		if (type == 1) {
 			vehcile = vehSet.get(list
-					.get(position).ip);
+					.get(position).ip.trim());
 		} else if (type == 2) {
 			vehcile = getVehcile(list
 					.get(position).vehId);
@@ -200,6 +200,12 @@ public class VehWarnAdapter extends BaseAdapter {
 					+ "："
 					+ list.get(position).getTime());
 
+		} else {
+			// 找不到车辆：清空复用行上一行的内容
+			holder.t1.setText("");
+			holder.t2.setText("");
+			holder.t3.setText("");
+			holder.t4.setVisibility(View.GONE);
 		}
 	}
 
@@ -218,15 +224,18 @@ public class VehWarnAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Looks up the vehicle the same way as setText: by ip for type 1, by vehId for type 2 (query
-	 * rows carry no ip). The node is attached to its team
+	 * Looks up the vehicle the same way as setText: by trimmed ip for type 1, by vehId for type 2
+	 * (query rows carry no ip); a row with no such vehicle opens nothing. The node is attached to its team
 	 * through VehcileData, given the row's position and stored as the shared selected node, which
 	 * the activity's drawer form also reads. It is then passed to VehcileInfoActivity as the
 	 * TreeNode extra.
 	 */
 	public void setOnclickToMenu(int position) {
 		Vehcile vehcile = type == 2 ? getVehcile(list.get(position).vehId) : vehSet.get(list.get(
-				position).ip);
+				position).ip.trim());
+		if (vehcile == null) {
+			return;
+		}
 		TreeNode node = new TreeNode(vehcile);
 		node.isTeam = false;
 		node = vd.setVehTeam(vd.getTeamNode(), node);

@@ -1,6 +1,7 @@
 package com.galravio.vehcile.warn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.galravio.AppRun;
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
 import com.galravio.model.SouceModel;
+import com.galravio.model.center.Position_Center;
 import com.galravio.vehcile.info.VehcileInfoActivity;
 
 import org.junit.After;
@@ -136,6 +138,15 @@ public class VehWarnTest {
 		assertEquals(101, warn.adapter.list.get(0).vehId);
 		assertEquals("2026-12-17 12:30:00", warn.adapter.list.get(0).time);
 		assertEquals("超速报警", warn.adapter.list.get(0).warn_State);
+		// 找不到车辆的一行：复用的行不留上一行的内容，点图片不打开信息页
+		Position_Center none = new Position_Center();
+		none.vehId = 999;
+		warn.adapter.list.add(none);
+		View reused = warn.adapter.getView(1, warn.adapter.getView(0, null, warn.lv), warn.lv);
+		assertEquals("", ((android.widget.TextView) reused.findViewById(R.id.warn_list_t1)).getText().toString());
+		warn.adapter.setOnclickToMenu(1);
+		assertNull(shadowOf(AppRun.app()).peekNextStartedActivity());
+		warn.adapter.list.remove(1);
 
 		// 结果行：长按打开车辆信息（按车辆id找车）
 		until(new Callable<Boolean>() {
