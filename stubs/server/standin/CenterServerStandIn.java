@@ -64,6 +64,13 @@ public class CenterServerStandIn extends TcpStandIn {
 		}
 	}
 
+	/** 当前的连接数 */
+	public int sessions() {
+		synchronized (sessions) {
+			return sessions.size();
+		}
+	}
+
 	/**
 	 * 车辆移动：记下新位置，并给所有已登录的连接推一条 0x80
 	 */

@@ -120,7 +120,7 @@ public class DbServerStandIn extends TcpStandIn {
 			}
 		}
 
-		/** 客户端每 30 ms 读 20 字节，且一次读到两包的开头会丢包：等上一包读完再写 */
+		/** 客户端每 30 ms 读 20 字节：等上一包读完再写 */
 		void send(byte[] b) throws IOException {
 			nextWriteAt = writePaced(out, b, nextWriteAt, 300 + 40L * ((b.length + 19) / 20));
 		}
@@ -444,7 +444,7 @@ public class DbServerStandIn extends TcpStandIn {
 		}
 	}
 
-	/** 按字段类型解出第一条记录；类型 5（布尔）取最后一字节且取反（0 = true） */
+	/** 按字段类型解出第一条记录；类型 5（布尔）取最后一字节（非 0 = true） */
 	static Request parse(byte[] p) {
 		try {
 			Request r = new Request();
@@ -486,7 +486,7 @@ public class DbServerStandIn extends TcpStandIn {
 		case 2:
 			return len >= 4 ? String.valueOf(getInt(c, pos)) : "0";
 		case 5:
-			return len >= 1 && c[pos + len - 1] == 0 ? "true" : "false";
+			return len >= 1 && c[pos + len - 1] != 0 ? "true" : "false";
 		case 4:
 			if (len >= 8) {
 				long l = 0;

@@ -26,7 +26,8 @@ public class CDBSplit {
 				System.arraycopy(buff, 0, temp, 0, buff.length);
 			}
 
-			for (int i = 0; i < temp.length - 10; i++) {
+			int i = 0;
+			for (; i < temp.length - 10; i++) {
 				if ((temp[i] == (byte) 0x12) && (temp[i + 1] == (byte) 0x34)
 						&& (temp[i + 2] == (byte) 0x56)
 						&& (temp[i + 3] == (byte) 0x78)) {
@@ -77,9 +78,9 @@ public class CDBSplit {
 							}
 						} else {
 							if (temp.length > 0) {
-								// 缓存数据
-								m_abtBuffer = new byte[temp.length];
-								System.arraycopy(temp, 0, m_abtBuffer, 0,
+								// 包结尾不对：丢掉这个包头，缓存其后的数据
+								m_abtBuffer = new byte[temp.length - i - 1];
+								System.arraycopy(temp, i + 1, m_abtBuffer, 0,
 										m_abtBuffer.length);
 							}
 						}
@@ -93,6 +94,10 @@ public class CDBSplit {
 					}
 					break;
 				}
+			}
+			if (i >= temp.length - 10) {
+				// 没有找到包头（或数据太短）：缓存数据，等后续数据
+				m_abtBuffer = temp;
 			}
 		} catch (Exception ex) {
 			System.out.println("123:" + ex.getMessage());

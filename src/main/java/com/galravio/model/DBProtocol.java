@@ -306,9 +306,9 @@ public class DBProtocol {
 		list.add((byte) 0x00);
 		list.add((byte) 0x00);
 		if (b) {
-			list.add((byte) 0x00);
-		} else {
 			list.add((byte) 0x01);
+		} else {
+			list.add((byte) 0x00);
 		}
 		return list;
 	}

@@ -108,7 +108,7 @@ public class SocketHelper {
 			System.out.println("超时：" + reIndex + " " + e);
 			if (reIndex < reConnCounts) {
 				reIndex++;
-				start();
+				connSocket();
 			} else {
 				if (sockethandler != null) {
 					sockethandler
@@ -211,8 +211,10 @@ public class SocketHelper {
 				try {
 					dlen = in.read(tmp);
 					onProgressUpdate("");// 收到数据，停止计时器
-					if (dlen == -1) {
-						continue;
+					if (dlen == -1) {// 服务器关闭了连接
+						isThreadAlive = false;
+						if (sockethandler != null)
+							sockethandler.ConnectionHnadler(ConnectEnum.ConnectTimeOut);
 					} else {
 						newTemp = new byte[dlen];
 						System.arraycopy(tmp, 0, newTemp, 0, dlen);
@@ -224,7 +226,6 @@ public class SocketHelper {
 										rBuff.notifyAll();
 										rBuff.add(cbdSplit.pdata);
 										cbdSplit.pdata = null;
-										cbdSplit.m_abtBuffer = null;
 									}
 								}
 							}
@@ -359,7 +360,8 @@ public class SocketHelper {
 				if (by == null) {
 					synchronized (listSouce) {
 						try {
-							listSouce.wait();
+							if (listSouce.isEmpty())
+								listSouce.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -382,7 +384,11 @@ public class SocketHelper {
 		@Override
 		public void run() {
 			while (isThreadAlive) {
-				mysleep(5 * 60 * 1000);//每隔5分钟重新建立连接
+				try {
+					Thread.sleep(5 * 60 * 1000);//每隔5分钟重新建立连接
+				} catch (InterruptedException e) {
+					break;// 连接已关闭（dismissConn）
+				}
 				if (isThreadAlive && souceModel.sendData_Center != null) {
 					Intent in = new Intent();
 					in.setAction(SouceModel.CenterServerTag);

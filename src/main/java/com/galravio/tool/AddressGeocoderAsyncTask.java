@@ -1,5 +1,6 @@
 package com.galravio.tool;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -24,7 +25,7 @@ public class AddressGeocoderAsyncTask extends AsyncTask<String, GeocoderBean, St
 		this.geocoderType = geocoderType;
 		this.geocoderImpl = geocoderImpl;
 		if (geocoderType == GeocoderType.AddressGeocoder) {
-			url = String.format("http://api.map.baidu.com/geocoder?address=%s&output=json&key=%s", address,
+			url = String.format("http://api.map.baidu.com/geocoder?address=%s&output=json&key=%s", Uri.encode(address),
 					SouceModel.apikey);
 		} else {
 			url = String.format("http://api.map.baidu.com/geocoder?location=%s,%s&output=json&key=%s",
@@ -64,12 +65,12 @@ public class AddressGeocoderAsyncTask extends AsyncTask<String, GeocoderBean, St
 						String longitude = resultJSON.get("lng").toString();
 						GeocoderBean geocoderBean = new GeocoderBean(Double.parseDouble(latitude),
 								Double.parseDouble(longitude));
-						onProgressUpdate(geocoderBean);
+						publishProgress(geocoderBean);
 					} else { // 坐标转地址
 						String address = resultJSON.getString("formatted_address").toString();
 						String business = resultJSON.getString("business").toString();
 						GeocoderBean geocoderBean = new GeocoderBean(address, business);
-						onProgressUpdate(geocoderBean);
+						publishProgress(geocoderBean);
 						Log.e("AddressGeocoderAsyncTask", address + "..." + business);
 					}
 				} else {
@@ -77,6 +78,7 @@ public class AddressGeocoderAsyncTask extends AsyncTask<String, GeocoderBean, St
 				}
 			} else {
 				Log.i("Weather", "请求错误!");
+				return "no";
 			}
 			result = "ok";
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.galravio.tool;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class AddressGeocoderTask {
 		this.geopoint = geopoint;
 		this.address = address;
 		if (geocoderType == GeocoderType.AddressGeocoder) {
-			url = String.format("http://api.map.baidu.com/geocoder?address=%s&output=json&key=%s", address,
+			url = String.format("http://api.map.baidu.com/geocoder?address=%s&output=json&key=%s", Uri.encode(address),
 					SouceModel.apikey);
 		} else {
 			url = String.format("http://api.map.baidu.com/geocoder?location=%s,%s&output=json&key=%s",

@@ -53,7 +53,7 @@ public class CheckNetWorkInfo {
 	ConnectivityManager conMan;
 
 	/**
-	 * 判断移动网络是否连接
+	 * 判断移动网络是否连接（未连接时看wifi）
 	 */
 	boolean checkNetworkInfo() {
 		boolean re = false;
@@ -64,6 +64,8 @@ public class CheckNetWorkInfo {
 		} else if (mobile == State.CONNECTED || mobile == State.CONNECTING) {
 			Toast.makeText(context, R.string.net1, Toast.LENGTH_SHORT).show();
 			re = true;
+		} else {// 移动网络未连接时看wifi
+			re = checkWifeInfo();
 		}
 		return re;
 	}

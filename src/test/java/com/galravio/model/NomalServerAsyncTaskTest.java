@@ -1,11 +1,18 @@
 package com.galravio.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.galravio.AppRun;
+import com.galravio.tool.CheckNetWorkInfo;
 import com.galravio.tool.LoginSaveTools;
 
 import org.junit.After;
@@ -13,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -113,5 +123,24 @@ public class NomalServerAsyncTaskTest implements NomalServerImpl {
 		new LoginSaveTools(app).saveIpPort(1, "127.0.0.1", port);
 		login(false, "admin", "123456");
 		await(110);
+	}
+
+	@Test
+	public void serverClosingTheConnectionGives110() throws Exception {
+		login(false, "admin", "123456");
+		await(101);
+		AppRun.db.stop();
+		await(110);
+	}
+
+	@Test
+	public void wifiUpWithMobileDownIsANetwork() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		new CheckNetWorkInfo(app).setNetWork();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -30,6 +30,10 @@ public class CenterServices extends Service implements NomalServerImpl {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {// 进程被杀后系统重启服务：登录信息已不在，不连接中心
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		if (intent.getIntExtra("HandlerType", 0) != 0) {
 			type = intent.getIntExtra("HandlerType", 0);
 		}
@@ -48,6 +52,9 @@ public class CenterServices extends Service implements NomalServerImpl {
 	}
 
 	void openCenter(boolean isReconn) {
+		if (centerServerAsyncTask != null) {// 先关掉正在运行的连接
+			centerServerAsyncTask.CancelAsync();
+		}
 		centerServerAsyncTask = new CenterServerAsyncTask(this, this, isReconn);
 		centerServerAsyncTask.execute("");
 	}

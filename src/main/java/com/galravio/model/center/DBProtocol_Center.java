@@ -253,6 +253,7 @@ public class DBProtocol_Center {
 		l |= ((long) b[5] << 40);  
 		l &= 0xffffffffffffl;  
 		l |= ((long) b[6] << 48);  
+		l &= 0xffffffffffffffl;  
 		l |= ((long) b[7] << 56);  
 		return Double.longBitsToDouble(l);  
 	} 
@@ -266,7 +267,7 @@ public class DBProtocol_Center {
 		i |= ((long) b[2] << 16);   
 		i &= 0xffffff;  
 		i |= ((long) b[3] << 24);    
-		return Double.longBitsToDouble(i);  
+		return Float.intBitsToFloat((int) i);  
 	} 
 	
 	public boolean byteToBoolean(byte[] b) {
@@ -609,7 +610,7 @@ public class DBProtocol_Center {
 		}
 		str = toHexMore(new byte[]{buff[33]});
         if(!quyu.equals("")){
-        	quyu = quyu + "[编号：" + str + "]";
+        	psc.warn_State = psc.warn_State.replace(quyu, quyu + "[编号：" + str + "]");
         }
         
         return psc;

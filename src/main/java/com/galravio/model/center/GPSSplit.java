@@ -41,11 +41,10 @@ public class GPSSplit {
 					break;
 				}
 				if ((AllBuff[iIndex - 1] == ')') && (AllBuff[iIndex] == ')')) {
-					int packLength = AllBuff[2 + iIndex] * 256 + AllBuff[3 + iIndex];
-					if (AllBuff.length - iIndex >= AllBuff[2 + iIndex] * 256 + AllBuff[3 + iIndex] + 4) {
-						if ((AllBuff[AllBuff[iIndex + 2] * 256 + AllBuff[iIndex + 3] + iIndex + 3] == '\r')
-								| (AllBuff[AllBuff[iIndex + 2] * 256
-										+ AllBuff[iIndex + 3] + iIndex + 3] == '\n')) {
+					int packLength = (AllBuff[2 + iIndex] & 0xff) * 256 + (AllBuff[3 + iIndex] & 0xff);
+					if (AllBuff.length - iIndex >= packLength + 4) {
+						if ((AllBuff[packLength + iIndex + 3] == '\r')
+								| (AllBuff[packLength + iIndex + 3] == '\n')) {
 							Tbuff = new byte[packLength + 5];
 							iLen = 1;
 							while (iLen <= Tbuff.length) {
@@ -54,13 +53,13 @@ public class GPSSplit {
 							}
 							list.add(Tbuff);
 							iIndex = Tbuff.length + iIndex - 1;
-							TcpBuff = new byte[AllBuff.length - Tbuff.length];
+							TcpBuff = new byte[AllBuff.length - iIndex];
 							for (iLen = 0; iLen < TcpBuff.length; iLen++) {
-								TcpBuff[iLen] = AllBuff[iLen + Tbuff.length];
+								TcpBuff[iLen] = AllBuff[iLen + iIndex];
 							}
 							isAll = true;
 						}
-					} else if (AllBuff[2 + iIndex] * 256 + AllBuff[3 + iIndex] + 4 > 1024) {
+					} else if (packLength + 4 > 1024) {
 						continue;
 					} else {
 						if (iLenght > 0) {

@@ -144,6 +144,7 @@ public class Position_Center implements Serializable{
 			}
 		} catch (Exception e) {
 			System.out.println("时间格式错误`");
+			b = true;// 时间不明：按不在线
 		}
 		return b;
 	}

@@ -78,7 +78,7 @@ public class ReceivedThread_Center extends Thread {
 							|| fieldSet.cmdKey == 170L
 							|| fieldSet.cmdKey == 165L
 							) {
-
+						Handler handler;// 各页面的handler，不改登录回复用的handler
 						soucemodel.addCenter_data(fieldSet);
 						soucemodel.addWarn_data(fieldSet);
 

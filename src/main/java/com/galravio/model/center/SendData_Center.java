@@ -107,6 +107,9 @@ public class SendData_Center {
 				socket.addSendData(dBProtocol.GetCMDBytes(key,
 						"000.000.000.000", new String[] {}, new int[] { 1 },
 						new int[] { 0 }));
+				if (!(Thread.currentThread() instanceof MyHertDataThread)) {// 登录后的心跳包：启动发送心跳包线程
+					new MyHertDataThread().start();
+				}
 			} else if (key == DBCmdKey.DB_Center_OnOff) {//查询发动机
 				socket.addSendData(dBProtocol.GetCMDBytesForVehLogin(key,
 						"00.00.00.00", new String[] {}, new String[] {},

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,11 @@ import com.galravio.AppRun;
 import com.galravio.baidu.fht.R;
 import com.galravio.main.MainView;
 import com.galravio.model.SouceModel;
+import com.galravio.model.center.CenterServices;
 import com.galravio.model.center.FieldSet_Center;
+import com.galravio.tool.AddressGeocoderAsyncTask;
+import com.galravio.tool.AddressGeocoderTask;
+import com.galravio.tool.GeocoderBean;
 import com.galravio.vehcile.VehcileListActivity;
 import com.galravio.vehcile.info.VehcileInfoActivity;
 
@@ -29,9 +35,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -201,5 +211,48 @@ public class CenterMapTest {
 		map.roadInfoButton.performClick();
 		assertFalse(map.mv.isTraffic());
 		assertEquals(map.getString(R.string.map_layer_close), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void centerServiceStartsAgainCleanly() throws Exception {
+		// 登录后发送心跳包的线程在运行
+		assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getSimpleName().equals("MyHertDataThread")));
+		// 连着中心时再来一个启动命令（网络恢复时重连）：旧连接关掉，中心只剩新连接
+		sm.centerType = SouceModel.CenterType.NotConnected;
+		AppRun.app().startService(new Intent(SouceModel.CenterServerTag).putExtra("reconn", true));
+		assertTrue(AppRun.idleUntil(() -> sm.centerType == SouceModel.CenterType.ConneSuc, 20000));
+		assertTrue(AppRun.idleUntil(() -> AppRun.center.sessions() == 1, 10000));
+		// 系统重启服务时 intent 为空
+		Robolectric.buildService(CenterServices.class).create().get().onStartCommand(null, 0, 1);
+	}
+
+	@Test
+	public void geocoderTasksEncodeAddressAndAnswerOnMainThread() throws Exception {
+		// 地址里有空格
+		GeocoderBean[] got = new GeocoderBean[2];
+		new AddressGeocoderTask(AddressGeocoderTask.GeocoderType.AddressGeocoder, null, "深圳 华强北").GetAddress(b -> got[0] = b);
+		assertTrue(AppRun.idleUntil(() -> got[0] != null, 20000));
+		assertEquals(22.5446, got[0].latitude, 1e-6);
+		boolean[] onMain = new boolean[2];
+		new AddressGeocoderAsyncTask(AddressGeocoderAsyncTask.GeocoderType.AddressGeocoder, null, "深圳 华强北", b -> {
+			got[1] = b;
+			onMain[0] = Looper.myLooper() == Looper.getMainLooper();
+		}).execute();
+		assertTrue(AppRun.idleUntil(() -> got[1] != null, 20000));
+		assertTrue(onMain[0]);
+		assertEquals(114.0856, got[1].longitude, 1e-6);
+		// 服务器答的不是200：回调 null
+		AppRun.geo.stop();
+		HttpServer down = HttpServer.create(new InetSocketAddress(80), 0);
+		down.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		new AddressGeocoderAsyncTask(AddressGeocoderAsyncTask.GeocoderType.LocationGeocoder, car("粤B12345").getPoint(), null,
+				b -> onMain[1] = b == null).execute();
+		boolean told = AppRun.idleUntil(() -> onMain[1], 20000);
+		down.stop(0);
+		assertTrue(told);
 	}
 }
