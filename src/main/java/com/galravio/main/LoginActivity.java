@@ -59,7 +59,7 @@ public class LoginActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);//各页（内部类Fragment）每次由initDataSouce新建，不由系统按保存的状态重建
 		
 		setContentView(R.layout.login_view);
 
@@ -472,7 +472,7 @@ public class LoginActivity extends FragmentActivity {
 					soucemodel.nomalServerAsyncTask=null;
 					if(dialog_progress.isShowing())
 						dialog_progress.dismiss();
-					Toast.makeText(getActivity(), R.string.network_error, 1500).show();
+					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 					break;	
 					
 				case 113:

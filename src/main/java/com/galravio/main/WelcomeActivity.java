@@ -206,7 +206,7 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 			CheckNetWorkInfo checkNetInfo = new CheckNetWorkInfo(WelcomeActivity.this) ;
 			isNetWork = checkNetInfo.check() ;
 			if(!isNetWork){
-				Toast.makeText(WelcomeActivity.this, R.string.network_error, 1000).show();
+				Toast.makeText(WelcomeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 				jumpLogin2();
 			}
 			else{
@@ -355,6 +355,7 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null) ;//未到时的跳转不再执行
 		Handlerhelp.instance.removeHandler(1) ;
 		super.onDestroy();
 	}
@@ -392,7 +393,7 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 			break;
 		case 123://网络
 			tv.setText(R.string.connect_error);
-			Toast.makeText(WelcomeActivity.this, R.string.network_error, 1500).show();
+			Toast.makeText(WelcomeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

@@ -2,10 +2,14 @@ package com.galravio.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,10 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * 登录页：公司用户、个人用户（车牌）登录，空密码检查，下次启动自动登录
@@ -103,6 +111,28 @@ public class LoginTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(AppRun.waitFor(MainView.class, 20000));
 		assertFalse(model.isLoginByVehGetUserSuc);
+	}
+
+	/** 启动页三秒内按返回退出：之后不再打开登录页 */
+	@Test
+	public void backOutOfWelcomeOpensNoLogin() {
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		welcome.get().finish();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	/** 旋转屏幕或恢复进程时按保存的状态重建登录页：各页重新显示 */
+	@Test
+	public void loginRecreatedFromSavedState() {
+		Bundle saved = new Bundle();
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		first.saveInstanceState(saved).pause().stop().destroy();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup(saved).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNotNull(page(login, 1).findViewById(R.id.login_edit_account));
 	}
 
 	static View page(LoginActivity login, int i) {

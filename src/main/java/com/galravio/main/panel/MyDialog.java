@@ -353,7 +353,7 @@ public class MyDialog extends Dialog {
 				negativeButton.setVisibility(View.GONE);
 			}
 
-			if (positiveButtonText == null && negativeButtonText == null) {
+			if (positiveButtonText == null && negativeButtonText == null && neutralButtonText == null) {
 				LinearLayout buttonParrent = (LinearLayout) layout
 						.findViewById(R.id.dialog_button_parrent);
 				buttonParrent.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class MyDialog extends Dialog {
 				negativeButton.setVisibility(View.GONE);
 			}
 
-			if (positiveButtonText == null && negativeButtonText == null) {
+			if (positiveButtonText == null && negativeButtonText == null && neutralButtonText == null) {
 				LinearLayout buttonParrent = (LinearLayout) layout
 						.findViewById(R.id.dialog_button_parrent);
 				buttonParrent.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class MyDialog extends Dialog {
 				negativeButton.setVisibility(View.GONE);
 			}
 
-			if (positiveButtonText == null && negativeButtonText == null) {
+			if (positiveButtonText == null && negativeButtonText == null && neutralButtonText == null) {
 				LinearLayout buttonParrent = (LinearLayout) layout
 						.findViewById(R.id.dialog_button_parrent);
 				buttonParrent.setVisibility(View.GONE);
@@ -673,7 +673,7 @@ public class MyDialog extends Dialog {
 
 					holder.text = new TextView(context);
 					holder.text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-					holder.text.setTextColor(R.color.color_blank);
+					holder.text.setTextColor(context.getResources().getColor(R.color.color_blank));
 					holder.text.setTextSize(22);
 
 					params = new RelativeLayout.LayoutParams(
@@ -768,7 +768,7 @@ public class MyDialog extends Dialog {
 
 					holder.text = new TextView(context);
 					holder.text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-					holder.text.setTextColor(R.color.color_blank);
+					holder.text.setTextColor(context.getResources().getColor(R.color.color_blank));
 					holder.text.setTextSize(22);
 
 					params = new RelativeLayout.LayoutParams(
@@ -817,6 +817,8 @@ public class MyDialog extends Dialog {
 					.findViewById(R.id.dialog_title_parrent);
 			title_parrent.setVisibility(View.GONE);
 
+			if (contentView == null)//没有设置内容时显示布局自带的等待内容
+				return;
 			((RelativeLayout) layout.findViewById(R.id.dialog_content)).removeAllViews();
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

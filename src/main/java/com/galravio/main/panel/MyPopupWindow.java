@@ -117,7 +117,7 @@ public class MyPopupWindow extends PopupWindow implements
 			int currentTab = tabHost.getCurrentTab();
 
 			// 得到页面的总数
-			int allTab = tabHost.getChildCount();
+			int allTab = tabHost.getTabContentView().getChildCount();
 
 			if (currentTab == 0)
 				tabHost.setCurrentTab(allTab - 1);
@@ -133,7 +133,7 @@ public class MyPopupWindow extends PopupWindow implements
 			int currentTab = tabHost.getCurrentTab();
 
 			// 得到页面的总数
-			int allTab = tabHost.getChildCount();
+			int allTab = tabHost.getTabContentView().getChildCount();
 
 			if (currentTab == allTab - 1)
 				tabHost.setCurrentTab(0);

@@ -13,7 +13,7 @@ class NeutralButtonOnClickListener implements android.view.View.OnClickListener 
     }
 
     public void onClick(View v) {
-        builder.neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        builder.neutralButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
     }
 
 }

@@ -52,7 +52,7 @@ public class Record {
 			degress = 2;
 
 		} else {
-			degress = 10;
+			degress = 2;
 		};
 		return degress;
 	}

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class TopBar extends RelativeLayout {
 		rightBtn.setTextColor(rightTextColor);
 
 		title.setText(titleStr);
-		title.setTextSize(titleTextSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		Log.e("TopBar...Su=ize", "M<" + titleTextSize);
 		title.setTextColor(titleTextColor);
 
@@ -145,6 +146,7 @@ public class TopBar extends RelativeLayout {
 
 	public void setTitleColor(int colorId) {
 		titleTextColor = colorId;
+		title.setTextColor(titleTextColor);
 	}
 
 	public void setLeftText(String str) {

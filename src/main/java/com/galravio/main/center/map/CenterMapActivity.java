@@ -688,10 +688,11 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 						Position_Center pc = (Position_Center) soucemodel.center_data
 								.get(ip).FieldContext;
 						pw.dismiss();
-						// Degrees are scaled to microdegrees. Unlike ShowVehPosi, no
-						// WGS84-to-Baidu conversion is applied here.
-						to_position(new GeoPoint((int) (pc.lat * 1e6),
-								(int) (pc.lon * 1e6)));
+						// Degrees are scaled to microdegrees and, as in ShowVehPosi,
+						// converted from WGS84 to Baidu coordinates.
+						to_position(CoordinateConvert.bundleDecode(CoordinateConvert
+								.fromWgs84ToBaidu(new GeoPoint((int) (pc.lat * 1e6),
+								(int) (pc.lon * 1e6)))));
 						
 					} else {
 						Toast.makeText(CenterMapActivity.this, R.string.map_center_novehposition,
@@ -745,9 +746,8 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 			Iterator<TreeNode> ite = soucemodel.selectedVeh.values().iterator();	
 			while (ite.hasNext()) {
 				TreeNode node = ite.next();
-				// Tracking is cancelled if any selected vehicle has the tracked owner name, not
-				// only the one with this ip.
-				if (TrackingNum.equals(node.getVehcile().sOwnerName)) {
+				// Tracking is cancelled only if the vehicle with this ip is the tracked one.
+				if (ip.equals(node.getVehcile().sIpAddress) && TrackingNum.equals(node.getVehcile().sOwnerName)) {
 					CancelCarTracking();
 					break search;
 					

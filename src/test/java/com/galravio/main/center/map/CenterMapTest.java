@@ -255,4 +255,16 @@ public class CenterMapTest {
 		down.stop(0);
 		assertTrue(told);
 	}
+
+	/** 跟踪一辆车时从选中车辆列表去掉另一辆：跟踪继续 */
+	@Test
+	public void removingAnotherCarKeepsTracking() throws Exception {
+		tapCar("粤B12345");
+		map.bubble_track.performClick();
+		map.map_info.performClick();
+		ListView lv = (ListView) map.pw.getContentView().findViewById(R.id.vehlistpop_list);
+		((CheckBox) AppRun.row(lv, "粤B23456").findViewById(R.id.vehcile_list_checkbox)).performClick();
+		assertTrue(AppRun.idleUntil(() -> map.itemizedOverlay.size() == 1, 10000));
+		assertTrue(map.isTracking);
+	}
 }
