@@ -217,11 +217,12 @@ public class MileageView{
 						String price=e6.getText().toString();
 						String corr=e7.getText().toString();
 						saveTool.saveMileage(youhao, price,corrType,corr);
-						if(youhao!=null&&youhao.matches("\\d+\\.?\\d*|\\.\\d+"))//只取数字（单独的小数点等不算）
+						String number="\\d+\\.?\\d*|\\.\\d+";//只取数字（单独的小数点等不算）
+						if(youhao!=null&&youhao.matches(number))
 							adapter.oilUse=Double.parseDouble(youhao);
-						if(price!=null&&price.matches("\\d+\\.?\\d*|\\.\\d+"))
+						if(price!=null&&price.matches(number))
 							adapter.oilPrice=Double.parseDouble(price);
-						if(corr!=null&&corr.matches("\\d+\\.?\\d*|\\.\\d+")&&corrType!=0){
+						if(corr!=null&&corr.matches(number)&&corrType!=0){
 							adapter.corrtype=corrType;
 							adapter.corr=Double.parseDouble(corr)/100;
 						}else{
