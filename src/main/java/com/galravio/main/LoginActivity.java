@@ -36,6 +36,7 @@ import com.galravio.main.panel.TopBarClickListener;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DEBug;
 import com.galravio.tool.LoginSaveTools;
 import com.mc.tools.StringResource;
@@ -480,7 +481,7 @@ public class LoginActivity extends FragmentActivity {
 					if(savePwd.isChecked())
 						ltool.savePwd(loginType, soucemodel.sUserName, soucemodel.sUserPassWord);
 					//get UserId By Veh
-					soucemodel.nomalServerAsyncTask.onSendData(-1610612725L, new String[]{String.valueOf(soucemodel.vehGroupId)});
+					soucemodel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Login_By_veh_GetUser, new String[]{String.valueOf(soucemodel.vehGroupId)});
 					break;
 					
 				case 121://车牌获取userid成功

@@ -53,6 +53,7 @@ import com.galravio.model.SendData;
 import com.galravio.model.SouceModel;
 import com.galravio.model.SouceModel.CenterType;
 import com.galravio.model.center.SendData_Center;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.InitpopupWindow;
 import com.galravio.tool.LoginSaveTools;
@@ -430,7 +431,7 @@ public class MainView extends Activity implements View.OnClickListener,
 				soucemodel.nomalServerAsyncTask.execute("");
 			}
 			soucemodel.nomalServerAsyncTask.setNomalServerImpl(this);
-			soucemodel.nomalServerAsyncTask.onSendData(5L,
+			soucemodel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Team,
 					new String[] { String
 							.valueOf(soucemodel.iUserID) });
 		}
@@ -454,7 +455,7 @@ public class MainView extends Activity implements View.OnClickListener,
 			}
 			soucemodel.nomalServerAsyncTask.setNomalServerImpl(this);
 			soucemodel.nomalServerAsyncTask.onSendData(
-					145L,
+					DBCmdKey.DB_Vehciles,
 					new String[] { String
 							.valueOf(soucemodel.iUserID) });
 		}

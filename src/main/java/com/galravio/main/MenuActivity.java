@@ -37,6 +37,7 @@ import com.galravio.main.panel.TopBarClickListener;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.CheckNetWorkInfo;
 import com.galravio.tool.CheckUpdateApp;
 import com.galravio.tool.DialogTool;
@@ -396,10 +397,10 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 				nomalServerAsyncTask.setShowProgressDialog(true);
 				nomalServerAsyncTask.execute("");
 				if (soucemodel.isLoginByVeh)
-					nomalServerAsyncTask.onSendData(-1610612721L,
+					nomalServerAsyncTask.onSendData(DBCmdKey.DB_Login_Update_By_veh,
 							new String[] { soucemodel.sUserName, newPwd });
 				else
-					nomalServerAsyncTask.onSendData(34L, new String[]{newPwd});
+					nomalServerAsyncTask.onSendData(DBCmdKey.DB_Login_Update, new String[]{newPwd});
 				pw.dismiss();
 			}
 		});

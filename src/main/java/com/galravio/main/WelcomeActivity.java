@@ -22,6 +22,7 @@ import com.galravio.main.panel.MyDialog;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.CheckNetWorkInfo;
 import com.galravio.tool.CheckUpdateApp;
 import com.galravio.tool.DEBug;
@@ -378,7 +379,7 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 			jumpLogin();
 			break;
 		case 113://获取车辆的车组ID
-			nomalServerAsyncTask.onSendData(0xA000000B, new String[]{String.valueOf(soucemodel.vehGroupId)}) ;
+			nomalServerAsyncTask.onSendData(DBCmdKey.DB_Login_By_veh_GetUser, new String[]{String.valueOf(soucemodel.vehGroupId)}) ;
 			break;
 		case 121://查询用户成功//车辆登录
 			tv.setText(R.string.loginSucced);
