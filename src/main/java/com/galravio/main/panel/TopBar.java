@@ -79,19 +79,19 @@ public class TopBar extends RelativeLayout {
 		titleLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 
-		leftBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		leftBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		leftBtnLayoutParams.setMargins(3, 3, 3, 3);
-		leftBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		leftBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-		rightBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightBtnLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rightBtnLayoutParams.setMargins(3, 3, 3, 3);
-		rightBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		rightBtnLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		titleLayoutParams.setMargins(2, 2, 2, 2);
-		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		titleLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, LEFT_BTN_ID);
 		titleLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, RIGHT_BTN_ID);
-		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		addView(leftBtn, leftBtnLayoutParams);
 		addView(rightBtn, rightBtnLayoutParams);
