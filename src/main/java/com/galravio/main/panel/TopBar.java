@@ -48,19 +48,18 @@ public class TopBar extends RelativeLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TopBar);
 
-		// indices into R.styleable.TopBar
-		titleStr = ta.getString(0);
-		leftBackground = ta.getDrawable(4);
-		rightBackground = ta.getDrawable(7);
+		titleStr = ta.getString(R.styleable.TopBar_title);
+		leftBackground = ta.getDrawable(R.styleable.TopBar_leftBackground);
+		rightBackground = ta.getDrawable(R.styleable.TopBar_rightBackground);
 
-		leftText = ta.getString(5);
-		rightText = ta.getString(8);
+		leftText = ta.getString(R.styleable.TopBar_leftText);
+		rightText = ta.getString(R.styleable.TopBar_rightText);
 
-		leftTextColor = ta.getColor(3, 0);
-		rightTextColor = ta.getColor(6, 0);
-		titleTextSize = ta.getDimension(1, 14);
+		leftTextColor = ta.getColor(R.styleable.TopBar_leftTextColor, 0);
+		rightTextColor = ta.getColor(R.styleable.TopBar_rightTextColor, 0);
+		titleTextSize = ta.getDimension(R.styleable.TopBar_titleTextSize, 14);
 
-		titleTextColor = ta.getColor(2, 0);
+		titleTextColor = ta.getColor(R.styleable.TopBar_titleTextColor, 0);
 
 		ta.recycle();
 
