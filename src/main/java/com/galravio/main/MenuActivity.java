@@ -379,17 +379,17 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 			public void onClick(View v) {
 			
 				if(p_old.getText().toString().length()==0||p_new.getText().toString().length()==0||p_new1.getText().toString().length()==0){
-					Toast.makeText(MenuActivity.this, R.string.user_input_empty, 1).show();
+					Toast.makeText(MenuActivity.this, R.string.user_input_empty, Toast.LENGTH_LONG).show();
 					return;
 				}
 				
 				if(!soucemodel.sUserPassWord.equals(p_old.getText().toString().trim())){
-					Toast.makeText(MenuActivity.this, R.string.user_input_error, 1).show();
+					Toast.makeText(MenuActivity.this, R.string.user_input_error, Toast.LENGTH_LONG).show();
 					return;
 				}
 				
 				if(!p_new.getText().toString().trim().equals(p_new1.getText().toString().trim())){
-					Toast.makeText(MenuActivity.this, R.string.user_input_error1, 1).show();
+					Toast.makeText(MenuActivity.this, R.string.user_input_error1, Toast.LENGTH_LONG).show();
 					return;
 				}
 				newPwd = p_new.getText().toString().trim();
@@ -421,7 +421,7 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 		if(!sc.hasShortcut()){
 			sc.createShortcut();
 		}else{
-			Toast.makeText(this, R.string.system_shortcuting,0).show();
+			Toast.makeText(this, R.string.system_shortcuting, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -511,18 +511,18 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 		//连接失败
 		case 102:
 		case 110:
-			Toast.makeText(MenuActivity.this, R.string.connect_error, 1).show();
+			Toast.makeText(MenuActivity.this, R.string.connect_error, Toast.LENGTH_LONG).show();
 			soucemodel.dismissNomalServer();
 			break;
 		//网络错误
 		case 115:
 		case 123:
-			Toast.makeText(MenuActivity.this, R.string.network_error, 1).show();
+			Toast.makeText(MenuActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 			soucemodel.dismissNomalServer();
 			break;
 		//修改用户成功！
 		case 116:
-			Toast.makeText(MenuActivity.this, R.string.user_suc, 1).show();
+			Toast.makeText(MenuActivity.this, R.string.user_suc, Toast.LENGTH_LONG).show();
 			LoginSaveTools tool = new LoginSaveTools(MenuActivity.this);
 			tool.saveAutoLogin(false, soucemodel.isLoginByVeh?2:1);
 			tool.removepwd(soucemodel.isLoginByVeh?2:1);
@@ -531,7 +531,7 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 			break;
 		//修改用户失败！
 		case 117:
-			Toast.makeText(MenuActivity.this, R.string.user_fail, 1).show();
+			Toast.makeText(MenuActivity.this, R.string.user_fail, Toast.LENGTH_LONG).show();
 			soucemodel.dismissNomalServer();
 			break;
 		}

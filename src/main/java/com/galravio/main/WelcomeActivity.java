@@ -370,12 +370,12 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 			break;
 		case 102://普通账号登录失败
 			tv.setText(R.string.loginFaild);
-			Toast.makeText(WelcomeActivity.this, R.string.loginFaild, 1).show();
+			Toast.makeText(WelcomeActivity.this, R.string.loginFaild, Toast.LENGTH_LONG).show();
 			jumpLogin();
 			break;
 			
 		case 110:
-			Toast.makeText(WelcomeActivity.this, R.string.connect_error, 1).show();
+			Toast.makeText(WelcomeActivity.this, R.string.connect_error, Toast.LENGTH_LONG).show();
 			jumpLogin();
 			break;
 		case 113://获取车辆的车组ID
