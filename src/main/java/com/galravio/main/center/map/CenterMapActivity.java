@@ -48,7 +48,6 @@ import com.baidu.mapapi.MKAddrInfo;
 import com.baidu.mapapi.MKBusLineResult;
 import com.baidu.mapapi.MKDrivingRouteResult;
 import com.baidu.mapapi.MKGeneralListener;
-import com.baidu.mapapi.MKPoiInfo;
 import com.baidu.mapapi.MKPoiResult;
 import com.baidu.mapapi.MKSearch;
 import com.baidu.mapapi.MKSearchListener;
@@ -936,7 +935,7 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 	}
 	
 	void showCarTrackInfo(){
-		vw_track = (View) findViewById(R.id.cartrackinfo);
+		vw_track = findViewById(R.id.cartrackinfo);
 		cartrack_text = (TextView) vw_track.findViewById(R.id.center_cartrack_text); 
 		cartrack_cancel = (ImageButton) vw_track.findViewById(R.id.center_cartrack_cancel);
 		cartrack_cancel.setOnClickListener(this);
@@ -1142,11 +1141,11 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 					 // 找到地点
 					 if ( res != null && res.getCurrentNumPois() > 0 ) {
 						 //取出第一个POI点（该点为搜索最相关的点）
-						GeoPoint ptGeo = ((MKPoiInfo) res.getAllPoi().get(0)).pt;
+						GeoPoint ptGeo = res.getAllPoi().get(0).pt;
 						String strInfo = String.format("纬度：%f 经度：%f\r\n",ptGeo.getLatitudeE6()/1e6,ptGeo.getLongitudeE6()/1e6);
 					    strInfo += "\r\n附近有：";
 					    for(int i=0;i<res.getAllPoi().size();i++){
-					    	strInfo += ((MKPoiInfo)res.getAllPoi().get(i)).name + ";";
+					    	strInfo += res.getAllPoi().get(i).name + ";";
 					    }
 					    Toast.makeText(CenterMapActivity.this, strInfo, Toast.LENGTH_LONG).show();
 					    return ;
