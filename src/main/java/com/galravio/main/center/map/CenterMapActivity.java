@@ -953,8 +953,8 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 				  Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF
 		          , 0.0f,Animation.RELATIVE_TO_SELF, 0.0f
 		          , Animation.RELATIVE_TO_SELF, -1.0f);
-		mShowAnimation.setDuration(500);;
-		mHideAnimation.setDuration(500);;
+		mShowAnimation.setDuration(500);
+		mHideAnimation.setDuration(500);
 	}
 
 
