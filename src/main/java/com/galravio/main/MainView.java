@@ -39,6 +39,7 @@ import com.galravio.baidu.fht.R;
 import com.galravio.baobiao.BaoBiaoActivity;
 import com.galravio.baobiao.BaoBiaoItemActivity;
 import com.galravio.bean.GridViewBean;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.history.HistoryFindActivity;
 import com.galravio.main.center.map.CenterMapActivity;
@@ -159,8 +160,7 @@ public class MainView extends Activity implements View.OnClickListener,
 				super.handleMessage(msg);
 			}
 		};
-		Handlerhelp.instance.saveHandler(5,
-				handler);
+		Handlerhelp.instance.saveHandler(HandlerData.MainHandler, handler);
 		soucemodel.addActivity(this);
 		if (soucemodel.sendData_Center == null) {
 			if (!soucemodel.isLoginByVeh) {
@@ -601,7 +601,7 @@ public class MainView extends Activity implements View.OnClickListener,
 		Intent in = new Intent();
 		in.setAction(SouceModel.CenterServerTag);
 		stopService(in);
-		in.putExtra("HandlerType", 5);
+		in.putExtra("HandlerType", HandlerData.MainHandler);
 		in.putExtra("reconn", isReconn);
 		startService(in);
 	}
@@ -650,7 +650,7 @@ public class MainView extends Activity implements View.OnClickListener,
 	@SuppressLint("NewApi")
 	@Override
 	protected void onDestroy() {
-		Handlerhelp.instance.removeHandler(5);
+		Handlerhelp.instance.removeHandler(HandlerData.MainHandler);
 		close();
 		super.onDestroy();
 	}

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.galravio.adapter.PopupMenuAdapter;
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.main.panel.MyDialog;
 import com.galravio.main.panel.TopBar;
@@ -125,7 +126,7 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 			}
 		});
 		
-		Handlerhelp.instance.saveHandler(3, handler);
+		Handlerhelp.instance.saveHandler(HandlerData.MenuHandler, handler);
 		soucemodel.addActivity(this);
 		addSystem();
 		addSystemForSystem();
@@ -199,7 +200,7 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 
 	void close() {
 		isRun = false;
-		Handlerhelp.instance.removeHandler(3);
+		Handlerhelp.instance.removeHandler(HandlerData.MenuHandler);
 		
 	}
 

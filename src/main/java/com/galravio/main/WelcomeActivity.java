@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.mail.SendMailUnit;
 import com.galravio.main.dbhelp.BaoBiaoProvider;
@@ -357,7 +358,7 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null) ;//未到时的跳转不再执行
-		Handlerhelp.instance.removeHandler(1) ;
+		Handlerhelp.instance.removeHandler(HandlerData.WelcomeHandler) ;
 		super.onDestroy();
 	}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.SouceModel;
 
@@ -49,16 +50,16 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 
 	// 通知各个已注册的handler连接中断
 	void sendHandler() {
-		Handler handler = Handlerhelp.instance.getHandler(2);
+		Handler handler = Handlerhelp.instance.getHandler(HandlerData.LoginHandler);
 		if (handler != null)
 			handler.sendMessage(handler.obtainMessage(123));
-		handler = Handlerhelp.instance.getHandler(5);
+		handler = Handlerhelp.instance.getHandler(HandlerData.MainHandler);
 		if (handler != null)
 			handler.sendMessage(handler.obtainMessage(123));
-		handler = Handlerhelp.instance.getHandler(3);
+		handler = Handlerhelp.instance.getHandler(HandlerData.MenuHandler);
 		if (handler != null)
 			handler.sendMessage(handler.obtainMessage(123));
-		handler = Handlerhelp.instance.getHandler(9);
+		handler = Handlerhelp.instance.getHandler(HandlerData.BaoBiaoHandler);
 		if (handler != null)
 			handler.sendMessage(handler.obtainMessage(123));
 	}

@@ -63,6 +63,7 @@ import com.baidu.mapapi.OverlayItem;
 import com.galravio.adapter.CenterVehdapter;
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.history.HistoryBean;
 import com.galravio.history.History_MapMenu;
@@ -494,7 +495,7 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 		};
 		// Other components reach this screen through Handlerhelp key 4; onDestroy removes it under
 		// the same key.
-		Handlerhelp.instance.saveHandler(4, handler); // 注册handler
+		Handlerhelp.instance.saveHandler(HandlerData.MapHandler, handler); // 注册handler
 		soucemodel.addActivity(this);
 		// Vehicles already selected are drawn right away; the handler exists by now, so the first
 		// one can trigger the recentre message.
@@ -990,7 +991,7 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 		}
 		History_MapMenu.isPlay = false;
 		isAlive=false;
-		Handlerhelp.instance.removeHandler(4);
+		Handlerhelp.instance.removeHandler(HandlerData.MapHandler);
 		if (mBMapMan != null) {
 			mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 			mLocationOverlay.disableMyLocation();

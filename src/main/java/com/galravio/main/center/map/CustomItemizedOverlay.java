@@ -16,6 +16,7 @@ import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.baidu.mapapi.Projection;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		mTmpPointPrev = new Point();
 		hm_vehNum = new HashMap<String, GeoPoint>();
 		boundCenterBottom(defaultMarker);
-		handler = Handlerhelp.instance.getHandler(4);
+		handler = Handlerhelp.instance.getHandler(HandlerData.MapHandler);
 		populate();
 	}
 
