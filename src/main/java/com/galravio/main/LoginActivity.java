@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.main.panel.MyDialog;
 import com.galravio.main.panel.TopBar;
 import com.galravio.main.panel.TopBarClickListener;
@@ -430,7 +431,7 @@ public class LoginActivity extends FragmentActivity {
 		switch(type)
 			{
 				//success
-				case 101:
+				case HandlerData.LoginSuc:
 					Log.e("login","登录成功.........." +type);
 					if(savePwd.isChecked())
 						ltool.savePwd(loginType, soucemodel.sUserName, soucemodel.sUserPassWord);
@@ -449,15 +450,15 @@ public class LoginActivity extends FragmentActivity {
 
 					break;
 				//faild 登陆失败
-				case 102:
-				case 114:
+				case HandlerData.LoginFaile:
+				case HandlerData.LoginFaileByVeh:
 					dialog_text.setText(getActivity().getResources().getString(R.string.login_check_3));
 					if(dialog_progress.isShowing())
 						dialog_progress.dismiss();
 					Toast.makeText(getActivity(), R.string.login_check_3, Toast.LENGTH_LONG).show();
 					break;
 				//conn error
-				case 	110:
+				case HandlerData.ConnServerFaile:
 					Log.e("login","ConnServerFaile.11.........");
 					//取消异步
 					soucemodel.nomalServerAsyncTask.cancel(true);
@@ -467,7 +468,7 @@ public class LoginActivity extends FragmentActivity {
 					Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_LONG).show();
 					break;
 					
-				case 	123:
+				case HandlerData.NetWorkError:
 					Log.e("login","网络异常..........");
 					soucemodel.nomalServerAsyncTask.cancel(true);
 					soucemodel.nomalServerAsyncTask=null;
@@ -476,7 +477,7 @@ public class LoginActivity extends FragmentActivity {
 					Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
 					break;	
 					
-				case 113:
+				case HandlerData.LoginSucByVeh:
 					DEBug.i("车牌后啊...", ".........."+loginType);
 					if(savePwd.isChecked())
 						ltool.savePwd(loginType, soucemodel.sUserName, soucemodel.sUserPassWord);
@@ -484,7 +485,7 @@ public class LoginActivity extends FragmentActivity {
 					soucemodel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Login_By_veh_GetUser, new String[]{String.valueOf(soucemodel.vehGroupId)});
 					break;
 					
-				case 121://车牌获取userid成功
+				case HandlerData.userLoginbyVehSuc://车牌获取userid成功
 					if(dialog_progress.isShowing())
 						dialog_progress.dismiss();	
 					soucemodel.isLoginByVehGetUserSuc=true;
@@ -494,7 +495,7 @@ public class LoginActivity extends FragmentActivity {
 	    			getActivity().startActivity(in);
 	    			getActivity().finish();
 					break;
-				case 122://车牌获取userid失败
+				case HandlerData.userLoginbyVehFaile://车牌获取userid失败
 					dialog_text.setText(getActivity().getResources().getString(R.string.login_check_3));
 					if(dialog_progress.isShowing())
 						dialog_progress.dismiss();

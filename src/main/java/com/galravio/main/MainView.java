@@ -132,20 +132,20 @@ public class MainView extends Activity implements View.OnClickListener,
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 107:
+				case HandlerData.CenterLoginSuc:
 					dialog_text.setText(R.string.center_connect_suc);
 					dialog_progress.dismiss();
 					soucemodel.centerType = CenterType.ConneSuc;
 					refreshGridData(0, R.string.center_suc, null, false);
 					break;
-				case 108:
+				case HandlerData.CenterLoginFaile:
 					dialog_text.setText(R.string.center_connect_error);
 					dialog_progress.dismiss();
 					refreshGridData(0, R.string.center_error, null, true);
 					soucemodel.dismissCenterServer();
 					showCenterErrorDialog();
 					break;
-				case 123:
+				case HandlerData.NetWorkError:
 					// 提示无网络，进入主页
 					dialog_progress.dismiss();
 					soucemodel.dismissNomalServer();
@@ -876,13 +876,13 @@ public class MainView extends Activity implements View.OnClickListener,
 	@Override
 	public void NomalServerCallback(int RequestID, Object response) {
 		switch (RequestID) {
-		case 103: // 获取车辆组数据返回
+		case HandlerData.VehTeamDataSuc: // 获取车辆组数据返回
 			sendVehcileData();
 			break;
-		case 104:
+		case HandlerData.VehTeamDataFaile:
 			showReconLoginDialog();
 			break;
-		case 105: // 获取车辆组下 车辆数据返回
+		case HandlerData.VehcileDataSuc: // 获取车辆组下 车辆数据返回
 			if (dialog_text != null) {
 				dialog_text.setText(R.string.loadingVehcileSucced);
 			}
@@ -894,7 +894,7 @@ public class MainView extends Activity implements View.OnClickListener,
 				dialog_text.setText(R.string.center_connect_loading);
 			}
 			break;
-		case 106:
+		case HandlerData.VehcileDataFaile:
 			showReconLoginDialog();
 			break;
 		}

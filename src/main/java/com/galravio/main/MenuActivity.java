@@ -510,19 +510,19 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 	public void NomalServerCallback(int type, Object obj) {
 		switch (type) {
 		//连接失败
-		case 102:
-		case 110:
+		case HandlerData.LoginFaile:
+		case HandlerData.ConnServerFaile:
 			Toast.makeText(MenuActivity.this, R.string.connect_error, Toast.LENGTH_LONG).show();
 			soucemodel.dismissNomalServer();
 			break;
 		//网络错误
-		case 115:
-		case 123:
+		case HandlerData.EmptyDataError:
+		case HandlerData.NetWorkError:
 			Toast.makeText(MenuActivity.this, R.string.network_error, Toast.LENGTH_LONG).show();
 			soucemodel.dismissNomalServer();
 			break;
 		//修改用户成功！
-		case 116:
+		case HandlerData.UpdateUserSuc:
 			Toast.makeText(MenuActivity.this, R.string.user_suc, Toast.LENGTH_LONG).show();
 			LoginSaveTools tool = new LoginSaveTools(MenuActivity.this);
 			tool.saveAutoLogin(false, soucemodel.isLoginByVeh?2:1);
@@ -531,7 +531,7 @@ public class MenuActivity extends Activity implements NomalServerImpl{
 			soucemodel.dismissNomalServer();
 			break;
 		//修改用户失败！
-		case 117:
+		case HandlerData.UpdateUserError:
 			Toast.makeText(MenuActivity.this, R.string.user_fail, Toast.LENGTH_LONG).show();
 			soucemodel.dismissNomalServer();
 			break;

@@ -365,35 +365,35 @@ public class WelcomeActivity extends Activity implements NomalServerImpl{
 	@Override
 	public void NomalServerCallback(int type, Object obj) {
 		switch (type) {
-		case 101://普通账号登录成功
+		case HandlerData.LoginSuc://普通账号登录成功
 			tv.setText(R.string.loginSucced);
 			jumpMain();
 			break;
-		case 102://普通账号登录失败
+		case HandlerData.LoginFaile://普通账号登录失败
 			tv.setText(R.string.loginFaild);
 			Toast.makeText(WelcomeActivity.this, R.string.loginFaild, Toast.LENGTH_LONG).show();
 			jumpLogin();
 			break;
 			
-		case 110:
+		case HandlerData.ConnServerFaile:
 			Toast.makeText(WelcomeActivity.this, R.string.connect_error, Toast.LENGTH_LONG).show();
 			jumpLogin();
 			break;
-		case 113://获取车辆的车组ID
+		case HandlerData.LoginSucByVeh://获取车辆的车组ID
 			nomalServerAsyncTask.onSendData(DBCmdKey.DB_Login_By_veh_GetUser, new String[]{String.valueOf(soucemodel.vehGroupId)}) ;
 			break;
-		case 121://查询用户成功//车辆登录
+		case HandlerData.userLoginbyVehSuc://查询用户成功//车辆登录
 			tv.setText(R.string.loginSucced);
 			soucemodel.isLoginByVehGetUserSuc = true ;
 			jumpMainByLoginVeh();
 			break;
 			
-		case 122://车组未关联帐号/或登录出错
+		case HandlerData.userLoginbyVehFaile://车组未关联帐号/或登录出错
 			tv.setText(R.string.login_check_3);
 			soucemodel.isLoginByVehGetUserSuc = false ;
 			showMessageDialogLoginByVeh();
 			break;
-		case 123://网络
+		case HandlerData.NetWorkError://网络
 			tv.setText(R.string.connect_error);
 			Toast.makeText(WelcomeActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			break;

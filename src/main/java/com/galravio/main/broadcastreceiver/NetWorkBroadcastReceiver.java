@@ -52,15 +52,15 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 	void sendHandler() {
 		Handler handler = Handlerhelp.instance.getHandler(HandlerData.LoginHandler);
 		if (handler != null)
-			handler.sendMessage(handler.obtainMessage(123));
+			handler.sendMessage(handler.obtainMessage(HandlerData.NetWorkError));
 		handler = Handlerhelp.instance.getHandler(HandlerData.MainHandler);
 		if (handler != null)
-			handler.sendMessage(handler.obtainMessage(123));
+			handler.sendMessage(handler.obtainMessage(HandlerData.NetWorkError));
 		handler = Handlerhelp.instance.getHandler(HandlerData.MenuHandler);
 		if (handler != null)
-			handler.sendMessage(handler.obtainMessage(123));
+			handler.sendMessage(handler.obtainMessage(HandlerData.NetWorkError));
 		handler = Handlerhelp.instance.getHandler(HandlerData.BaoBiaoHandler);
 		if (handler != null)
-			handler.sendMessage(handler.obtainMessage(123));
+			handler.sendMessage(handler.obtainMessage(HandlerData.NetWorkError));
 	}
 }

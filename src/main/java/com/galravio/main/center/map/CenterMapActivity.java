@@ -457,7 +457,7 @@ public class CenterMapActivity extends MapActivity implements View.OnClickListen
 				case 10:
 					closeRoundProcessDialog();
 					break;
-				case 109:{
+				case HandlerData.CenterHandlerData:{
 					FieldSet_Center fs = null ;					
 					fs = (FieldSet_Center) msg.obj;
 					// A new position for one vehicle is stored on its node, then AddVehicle
