@@ -15,8 +15,7 @@ import org.xml.sax.InputSource;
  */
 public class Weather {
 	/**
-	 * 天气接口地址。原接口地址不详，这里用一个中性的本地地址占位，
-	 * 返回 <current_conditions> 下带 data 属性的 condition、temp_c 等元素。
+	 * 天气接口地址，返回 <current_conditions> 下带 data 属性的 condition、temp_c 等元素。
 	 */
 	static final String WEATHER_URL = "http://127.0.0.1/weather?location=%.6f,%.6f";
 
