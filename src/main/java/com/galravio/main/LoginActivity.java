@@ -176,9 +176,9 @@ public class LoginActivity extends FragmentActivity {
 		LoginSaveTools ltool;
 		SouceModel soucemodel;
 		private int loginType;
-		public LoginViewFragment(int i)
+		public LoginViewFragment(int loginType)
 		{
-			loginType=i;
+			this.loginType=loginType;
 		}
 		
 
@@ -516,8 +516,8 @@ public class LoginActivity extends FragmentActivity {
 		EditText portText;
 		boolean isShowText;
 		private int type;
-		public SetViewFragment(int i,boolean isShowText) {
-			type=i;
+		public SetViewFragment(int type,boolean isShowText) {
+			this.type=type;
 			this.isShowText=isShowText;
 		}
 	
