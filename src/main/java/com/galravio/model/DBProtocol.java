@@ -1,6 +1,6 @@
 package com.galravio.model;
 
-import com.galravio.jz.JzilbHelp;
+import com.galravio.jz.JzlibHelp;
 import com.galravio.tool.DEBug;
 
 import java.io.UnsupportedEncodingException;
@@ -91,7 +91,7 @@ public class DBProtocol {
 		for (int xType = 0; xType < aContext.size(); xType++) {
 			bparms[xType] = aContext.get(xType);
 		}
-		bparms = JzilbHelp.jzlib(bparms);
+		bparms = JzlibHelp.jzlib(bparms);
 		aContext.clear();
 		for (int xType = 0; xType < bparms.length; xType++) {
 			aContext.add((byte) bparms[xType]);
@@ -173,7 +173,7 @@ public class DBProtocol {
 		for (int xType = 0; xType < aContext.size(); xType++) {
 			bparms[xType] = aContext.get(xType);
 		}
-		bparms = JzilbHelp.jzlib(bparms);
+		bparms = JzlibHelp.jzlib(bparms);
 		aContext.clear();
 		for (int xType = 0; xType < bparms.length; xType++) {
 			aContext.add((byte) bparms[xType]);
@@ -365,7 +365,7 @@ public class DBProtocol {
 		count += lengcount;
 		byte[] context = new byte[buff.length - count];
 		System.arraycopy(buff, count, context, 0, context.length);
-		context = JzilbHelp.unjzlib(context);
+		context = JzlibHelp.unjzlib(context);
 		long recordLength = 0;
 		for (int len : fieldLength) {
 			if (len < 0) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * zlib压缩与解压，数据包内容使用
  */
-public class JzilbHelp {
+public class JzlibHelp {
 
 	/**
 	 * 压缩为zlib数据流
