@@ -7,6 +7,7 @@ import com.galravio.baobiao.BaoBiaoBean;
 import com.galravio.history.HistoryBean;
 import com.galravio.model.center.Position_Center;
 import com.galravio.socket.ConnectEnum;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.socket.SocketHandler;
 import com.galravio.socket.SocketHelper;
 import com.galravio.tool.DEBug;
@@ -90,7 +91,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 				if (list != null) {
 					FieldSet fieldSet = dBProtocol.Analyze(list);
-					if (fieldSet.cmdKey == -65535L) {
+					if (fieldSet.cmdKey == DBCmdKey.U_DB_Login) {
 						// 车辆用户登录
 						if ((int) (Long
 								.parseLong(String
@@ -120,7 +121,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							DEBug.i("用户", "登录失败！");
 						}
 						// 车辆组
-					} else if (fieldSet.cmdKey == -65531L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Team) {
 						for (int i = 0; i < fieldSet.Count; i++) {
 							VehcileTeam vt = new VehcileTeam();
 							vt.iTeamID = Integer.parseInt(String
@@ -138,7 +139,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						// 车辆组处理完毕
 						publishProgress(new Object[][] { { 103, null } });
 						// 车辆处理
-					} else if (fieldSet.cmdKey == 0X91L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.DB_Vehciles) {
 						for (int i = 0; i < fieldSet.Count; i++) {
 							Vehcile vehcile = new Vehcile();
 							vehcile.id = Integer.parseInt(String
@@ -163,7 +164,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						}
 						// 车辆处理完毕
 						publishProgress(new Object[][] { { 105, null } });
-					} else if (fieldSet.cmdKey == -1342177270L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh) {
 						for (int i = 0; i < fieldSet.Count; i++) {
 							soucemodel.vehSet.clear();
 							Vehcile vehcile = new Vehcile();
@@ -192,7 +193,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						// 车牌号登录
 						publishProgress(new Object[][] { { 113, null } });
 						// 车牌号
-					} else if (fieldSet.cmdKey == -2147483648L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh_Error) {
 						if (soucemodel.vehGroupId == -1) {
 							// 车牌号登录失败
 							publishProgress(new Object[][] { { 114, null } });
@@ -202,7 +203,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							publishProgress(new Object[][] { { 122, null } });
 							DEBug.i("车牌号用户", "获取用户名密码失败！");
 						}
-					} else if (fieldSet.cmdKey == -1342177269L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh_GetUser) {
 						// 根据车辆ID获取用户名密码成功
 						DEBug.e("车牌号", "获取用户名密码成功");
 						soucemodel.userByLoginVeh = String
@@ -211,12 +212,12 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 								.valueOf(fieldSet.FieldContext[1]);
 
 						publishProgress(new Object[][] { { 121, null } });
-					} else if (fieldSet.cmdKey == -2147483635L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_ByID) {
 						// 实时轨迹
 						publishProgress(new Object[][] { { 1,
 								fieldSet.FieldContext } });
 						// 历史轨迹数据
-					} else if (fieldSet.cmdKey == -65519L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Track) {
 
 						List<HistoryBean> his_list = new ArrayList<HistoryBean>();
 
@@ -248,7 +249,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						soucemodel.setHistoryList(his_list);
 						publishProgress(new Object[][] { { 118,
 								his_list.size() } });
-					} else if (fieldSet.cmdKey == -65517L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Warn) {
 
 						for (int i = 0; i < fieldSet.Count; i++) {
 							Position_Center vb = new Position_Center();
@@ -275,7 +276,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							publishProgress(new Object[][] { { 3,
 									vb } });
 						}
-					} else if (fieldSet.cmdKey == -65516L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_ACC) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -304,7 +305,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 里程
-					} else if (fieldSet.cmdKey == -65518L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Mile) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -335,7 +336,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 停车
-					} else if (fieldSet.cmdKey == -65423L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_STOP) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -359,7 +360,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 疲劳
-					} else if (fieldSet.cmdKey == -65521L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_ZFZ) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -390,7 +391,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 非正常温度
-					} else if (fieldSet.cmdKey == -65504L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_TEMP) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -416,7 +417,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 非法启动
-					} else if (fieldSet.cmdKey == -65503L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_SPEEDING) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 							BaoBiaoBean ab = new BaoBiaoBean();
@@ -443,7 +444,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 里程、载重、油量
-					} else if (fieldSet.cmdKey == -65524L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_FUEL) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 
 						for (int i = 0; i < fieldSet.Count; i++) {
@@ -468,7 +469,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							return super.doInBackground(params);
 						}
 						// 急加速
-					} else if (fieldSet.cmdKey == -65501L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_SKID) {
 						List<BaoBiaoBean> vehWarn_list = new ArrayList<BaoBiaoBean>();
 						for (int i = 0; i < fieldSet.Count; i++) {
 
@@ -496,7 +497,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
-					} else if (fieldSet.cmdKey == -65502L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_Update) {
 
 						if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 1) {
@@ -506,7 +507,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						}
 
 						// 修改密码
-					} else if (fieldSet.cmdKey == -1342177265L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_Update_By_veh) {
 
 						if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 1) {
@@ -516,21 +517,21 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						}
 
 						// 返回的错误包
-					} else if (fieldSet.cmdKey == -1L) {
+					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Error) {
 						DEBug.i("返回失败包", fieldSet.FieldContext[0] + "<Error------------");
 
 						if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 1
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == -1610612726) {// 用户登录失败
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_By_veh) {// 用户登录失败
 							publishProgress(new Object[][] { { 102, null } });
 							DEBug.i("用户", "登录失败！");
 						} else if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 5) {
 							publishProgress(new Object[][] { { 104, null } });
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 145) {
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles) {
 							publishProgress(new Object[][] { { 106, null } });
 						} else if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 0x11) {
@@ -570,11 +571,11 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 								.valueOf(fieldSet.FieldContext[0])) == 0X22
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == -1610612721) {
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_Update_By_veh) {
 
 							publishProgress(new Object[][] { { 120, null } });
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == -1610612725) {
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_By_veh_GetUser) {
 
 							publishProgress(new Object[][] { { 122, null } });
 						}
