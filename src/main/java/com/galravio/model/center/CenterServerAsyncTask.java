@@ -9,6 +9,7 @@ import com.galravio.model.CommonAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
 import com.galravio.socket.ConnectEnum;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.socket.SocketHandler;
 import com.galravio.tool.DEBug;
 
@@ -53,17 +54,17 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 			if (list != null) {
 				FieldSet_Center fieldSet = dBProtocol.Analyze(list);
 				if (fieldSet != null) {
-					if (fieldSet.cmdKey == 186L	|| fieldSet.cmdKey == 227L
+					if (fieldSet.cmdKey == DBCmdKey.U_DB_Center_Login_By_veh	|| fieldSet.cmdKey == DBCmdKey.U_DB_Center_Login
 							|| fieldSet.cmdKey == 224L) {
 						if (fieldSet.isLoginSuc) {
 							soucemodel.centerType = SouceModel.CenterType.ConneSuc;
 							publishProgress(new Object[][] { { 107, null } });
 						
-							onSendData(238L);
+							onSendData(DBCmdKey.DB_Center_OnOff);
 							if (!isReconn) {
-								onSendData(164L); // 在线									
+								onSendData(DBCmdKey.DB_Center_Black); // 在线									
 							}
-							onSendData(177L); // 超速报警发送
+							onSendData(DBCmdKey.DB_Center_Hert); // 超速报警发送
 						} else {
 							soucemodel.centerType = SouceModel.CenterType.ConneFail;
 							publishProgress(new Object[][] { { 108, null } });

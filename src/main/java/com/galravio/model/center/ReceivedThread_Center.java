@@ -8,6 +8,7 @@ import android.os.Message;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.CDBSplit;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.socket.SocketHelper;
 
 public class ReceivedThread_Center extends Thread {
@@ -57,8 +58,8 @@ public class ReceivedThread_Center extends Thread {
 			if (list != null) {
 				fieldSet = dBProtocol.Analyze(list);
 				if (fieldSet != null) {
-					if (fieldSet.cmdKey == 186L
-							|| fieldSet.cmdKey == 227L
+					if (fieldSet.cmdKey == DBCmdKey.U_DB_Center_Login_By_veh
+							|| fieldSet.cmdKey == DBCmdKey.U_DB_Center_Login
 							|| fieldSet.cmdKey == 224L) {
 						if (fieldSet.isLoginSuc) {
 							soucemodel.centerType = SouceModel.CenterType.ConneSuc;
