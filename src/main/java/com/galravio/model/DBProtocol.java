@@ -21,14 +21,14 @@ public class DBProtocol {
 
 	long UnDWORD(byte[] bytes) {
 		long result = 0;
-		int result1 = (int) (bytes[0] & 0xff);
-		int result2 = (int) (bytes[1] & 0xff);
-		int result3 = (int) (bytes[2] & 0xff);
-		int result4 = (int) (bytes[3] & 0xff);
-		result += (long) (result1 * 256 * 256 * 256);
-		result += (long) (result2 * 256 * 256);
-		result += (long) (result3 * 256);
-		result += (long) (result4);
+		int result1 = bytes[0] & 0xff;
+		int result2 = bytes[1] & 0xff;
+		int result3 = bytes[2] & 0xff;
+		int result4 = bytes[3] & 0xff;
+		result += result1 * 256 * 256 * 256;
+		result += result2 * 256 * 256;
+		result += result3 * 256;
+		result += result4;
 		return result;
 	}
 
@@ -94,7 +94,7 @@ public class DBProtocol {
 		bparms = JzlibHelp.jzlib(bparms);
 		aContext.clear();
 		for (int xType = 0; xType < bparms.length; xType++) {
-			aContext.add((byte) bparms[xType]);
+			aContext.add(bparms[xType]);
 		}
 		abyte.addAll(aContext);
 		// 设置总长
@@ -176,7 +176,7 @@ public class DBProtocol {
 		bparms = JzlibHelp.jzlib(bparms);
 		aContext.clear();
 		for (int xType = 0; xType < bparms.length; xType++) {
-			aContext.add((byte) bparms[xType]);
+			aContext.add(bparms[xType]);
 		}
 		abyte.addAll(aContext);
 		// 设置总长

@@ -38,7 +38,7 @@ public class TimeUnit {
 			java.util.Date d1 = df.parse(time1);
 			java.util.Date d2 = df.parse(time2);
 			long diff = d1.getTime() - d2.getTime();
-			if (diff < (long) 0) {
+			if (diff < 0) {
 				b = true;
 			} else
 				b = false;

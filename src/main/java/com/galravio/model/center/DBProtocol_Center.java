@@ -122,7 +122,7 @@ public class DBProtocol_Center {
         for (int i = 0; i < abyte.size(); i++) {
             check ^= abyte.get(i);
         }
-        abyte.add((byte) check);
+        abyte.add(check);
         abyte.add((byte)0x0D);
 
 		byte[] a=new byte[abyte.size()];	
@@ -164,7 +164,7 @@ public class DBProtocol_Center {
         for (int i = 0; i < abyte.size(); i++) {
             check ^= abyte.get(i);
         }
-        abyte.add((byte) check);
+        abyte.add(check);
         abyte.add((byte)0x0D);
 
 		byte[] a=new byte[abyte.size()];	
@@ -217,7 +217,7 @@ public class DBProtocol_Center {
 		try {
 			byte[] byt = str.getBytes("GB2312");
 			for(byte b : byt){
-				alist.add((byte) b);
+				alist.add(b);
 			}
 			
 			return alist;
@@ -859,7 +859,7 @@ public class DBProtocol_Center {
 		//速度
 		int speed = 0;
 		try {
-			speed = (int)(buff[44] & 0xFF);//44 速度
+			speed = buff[44] & 0xFF;//44 速度
 		} catch (Exception e) {
 			System.out.println(e);
 		}
@@ -867,7 +867,7 @@ public class DBProtocol_Center {
 		//方向
 		int dir = 0;
 		try {
-			dir = (int)(buff[45] & 0xFF);//45 方向
+			dir = buff[45] & 0xFF;//45 方向
 		} catch (Exception e) {
 			System.out.println(e);
 		}
