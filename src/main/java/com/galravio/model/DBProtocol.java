@@ -289,15 +289,12 @@ public class DBProtocol {
 				| (((long) b[6] << 48) & 0xff000000000000L)
 				| (((long) b[7] << 56) & 0xff00000000000000L);
 
-		double result = Double.longBitsToDouble(lon);
-
-		return result;
+		return Double.longBitsToDouble(lon);
 	}
 
 	public boolean byteToBoolean(byte[] b) {
 
-		boolean result = (b[0] & 0x1) == 1 ? true : false;
-		return result;
+		return (b[0] & 0x1) == 1;
 	}
 
 	public List<Byte> BooleanTobyte(boolean b) {
@@ -324,8 +321,7 @@ public class DBProtocol {
 	}
 
 	byte toByte(char c) {
-		byte b = (byte) "0123456789ABCDEF".indexOf(c);
-		return b;
+		return (byte) "0123456789ABCDEF".indexOf(c);
 	}
 
 	// **************************解析数据返回数据集**************************

@@ -28,8 +28,7 @@ public class TimeUnit {
 			c.setTime(date);
 		c.add(Calendar.DATE, day);// 控制時間
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String newTime = sdf.format(c.getTime());
-		return newTime;
+		return sdf.format(c.getTime());
 	}
 
 	public Boolean compareTime(String time1, String time2) {// time1是否早于time2////////

@@ -1456,8 +1456,7 @@ public class DBProtocol_Center {
 		return result;
 		}
 	byte toByte(char c) {
-		byte b = (byte) "0123456789ABCDEF".indexOf(c);
-		return b;
+		return (byte) "0123456789ABCDEF".indexOf(c);
 	}
 
 	//将0-255的数据转换成8位的二进制字符串
