@@ -329,18 +329,18 @@ public class DBProtocol {
 	/** 偏移：总长 4-7，命令标识 8-11，记录个数 12-15，字段个数 16-19 */
 	public FieldSet Analyze(byte[] buff) {
 		UnDWORD(new byte[] { buff[4], buff[5], buff[6], buff[7] });
-		long totalLen = UnDWORD(new byte[] { buff[12], buff[13], buff[14],
+		long recordCount = UnDWORD(new byte[] { buff[12], buff[13], buff[14],
 				buff[15] });
-		long pcount = UnDWORD(new byte[] { buff[16], buff[17], buff[18],
+		long fieldCount = UnDWORD(new byte[] { buff[16], buff[17], buff[18],
 				buff[19] });
-		if (pcount < 0 || pcount > (buff.length - 20) / 8 || totalLen < 0
-				|| totalLen > Integer.MAX_VALUE) {
+		if (fieldCount < 0 || fieldCount > (buff.length - 20) / 8 || recordCount < 0
+				|| recordCount > Integer.MAX_VALUE) {
 			throw new IllegalArgumentException("field count out of range");
 		}
-		int[] fieldType = new int[(int) pcount];
-		int[] fieldLength = new int[(int) pcount];
+		int[] fieldType = new int[(int) fieldCount];
+		int[] fieldLength = new int[(int) fieldCount];
 		int count = 19;
-		for (int i = 0; i < pcount; i++) {
+		for (int i = 0; i < fieldCount; i++) {
 			fieldType[i] = (int) UnDWORD(new byte[] {
 					buff[(i * (Integer.SIZE / 8) + 20)],
 					buff[(i * (Integer.SIZE / 8) + 20) + 1],
@@ -350,7 +350,7 @@ public class DBProtocol {
 		}
 		count++;
 		int lengcount = 0;
-		for (int i = 0; i < pcount; i++) {
+		for (int i = 0; i < fieldCount; i++) {
 			fieldLength[i] = (int) UnDWORD(new byte[] { buff[(i
 					* (Integer.SIZE / 8) + count)],
 					buff[(i * (Integer.SIZE / 8) + count) + 1],
@@ -369,17 +369,17 @@ public class DBProtocol {
 			}
 			recordLength += len;
 		}
-		if (recordLength > 0 ? totalLen > context.length / recordLength
-				: (pcount > 0 && totalLen > context.length)) {
+		if (recordLength > 0 ? recordCount > context.length / recordLength
+				: (fieldCount > 0 && recordCount > context.length)) {
 			throw new IllegalArgumentException("record count out of range");
 		}
-		FieldSet fs = new FieldSet((int) pcount, (int) totalLen);
-		fs.Count = (int) totalLen;
+		FieldSet fs = new FieldSet((int) fieldCount, (int) recordCount);
+		fs.Count = (int) recordCount;
 		fs.cmdKey = UnDWORD(new byte[] { buff[8], buff[9], buff[10], buff[11] });
 		System.arraycopy(fieldType, 0, fs.FieldType, 0, fieldType.length);
 		System.arraycopy(fieldLength, 0, fs.FieldLength, 0, fieldLength.length);
 		int contextCount = 0;
-		for (int i = 0; i < totalLen; i++) {
+		for (int i = 0; i < recordCount; i++) {
 			for (int j = 0; j < fs.FieldLength.length; j++) {
 				byte[] bcontext = new byte[fs.FieldLength[j]];
 				System.arraycopy(context, contextCount, bcontext, 0,
