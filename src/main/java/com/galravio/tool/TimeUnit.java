@@ -34,8 +34,8 @@ public class TimeUnit {
 	public Boolean compareTime(String time1, String time2) {// time1是否早于time2////////
 		Boolean b;
 		try {
-			java.util.Date d1 = df.parse(time1);
-			java.util.Date d2 = df.parse(time2);
+			Date d1 = df.parse(time1);
+			Date d2 = df.parse(time2);
 			long diff = d1.getTime() - d2.getTime();
 			if (diff < 0) {
 				b = true;
@@ -54,8 +54,8 @@ public class TimeUnit {
 		List<String[]> list = new ArrayList<String[]>();
 
 		try {
-			java.util.Date d1 = df1.parse(time1);// 按日期（当天0点）算相差天数
-			java.util.Date d2 = df1.parse(time2);
+			Date d1 = df1.parse(time1);// 按日期（当天0点）算相差天数
+			Date d2 = df1.parse(time2);
 			long diff = d2.getTime() - d1.getTime();
 			// 首日
 			if ((diff) / 1000 / 60 / 60 / 24 > 0) {

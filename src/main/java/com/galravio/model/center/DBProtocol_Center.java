@@ -1492,9 +1492,9 @@ public class DBProtocol_Center {
              Double dou1 = 0.0,dou2 = 0.0;
              dou1 = Double.parseDouble(str.subSequence(0, 3).toString());
              
-             java.lang.String b_str = str.subSequence(3, 5).toString();
+             String b_str = str.subSequence(3, 5).toString();
              
-             java.lang.String c_str = str.substring(5).toString();
+             String c_str = str.substring(5).toString();
              Double dob = Double.parseDouble(b_str+"."+c_str)/60.0;
              
              dou2 = Double.parseDouble(dob+"");
