@@ -250,7 +250,7 @@ public class VehcileListAdapter extends BaseAdapter implements View.OnClickListe
 	}
 	
 	Boolean isOnLine(TreeNode node){
-		FieldSet_Center fc = (FieldSet_Center)((SouceModel)context.getApplicationContext()).getCenter_data().get(node.getVehcile().sIpAddress);
+		FieldSet_Center fc = ((SouceModel)context.getApplicationContext()).getCenter_data().get(node.getVehcile().sIpAddress);
 		Boolean state = false;
 		if(fc == null){
 			state = false;

@@ -112,7 +112,7 @@ public class VehWarnActivity extends Activity implements OnClickListener, NomalS
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dis = this.getWindowManager().getDefaultDisplay();
 		this.setContentView(R.layout.menu_panel);
-		drawerView = (View) this.findViewById(R.id.panelContent);
+		drawerView = this.findViewById(R.id.panelContent);
 		Button bu = ((Button) this.findViewById(R.id.panelHandle));
 		// With the handle hidden, the drawer's visibility changes only from code, as in Handler
 		// case 3.

@@ -65,8 +65,8 @@ public class VehWarnAdapter extends BaseAdapter {
 		Iterator<FieldSet_Center> ito = souceModel.getWarn_Data().values()
 				.iterator();
 		while (ito.hasNext()) {
-			Position_Center pc = (Position_Center) ((FieldSet_Center) ito
-					.next()).FieldContext;
+			Position_Center pc = (Position_Center) ito
+					.next().FieldContext;
 			// Skips entries with no position, entries not flagged as warnings, and entries whose
 			// trimmed ip is not a key in vehSet.
 			if (pc != null && pc.isWarn
