@@ -55,6 +55,7 @@ import com.galravio.model.SendData;
 import com.galravio.model.SouceModel;
 import com.galravio.model.center.FieldSet_Center;
 import com.galravio.model.center.Position_Center;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.LoginSaveTools;
 import com.galravio.vehcile.bean.Vehcile;
 import com.galravio.vehcile.info.VehcileInfoActivity;
@@ -280,7 +281,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 					Log.e("vcehcilelist........", "车组数据加载成功......");
 					if (sendData != null) {
 						sendData
-								.onSendData(145,
+								.onSendData(DBCmdKey.DB_Vehciles,
 										new String[] { String
 												.valueOf(sourceModel.iUserID) });
 					}
@@ -294,7 +295,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 
 					if (sendData != null) {
 						sendData
-								.onSendData(5,
+								.onSendData(DBCmdKey.DB_Team,
 										new String[] { String
 												.valueOf(sourceModel.iUserID) });
 					}
@@ -332,7 +333,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 
 					if (sendData != null) {
 						sendData
-						.onSendData(145,
+						.onSendData(DBCmdKey.DB_Vehciles,
 								new String[] { String
 										.valueOf(sourceModel.iUserID) });
 					}
@@ -880,7 +881,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 			// records the IP of the vehicle last tapped, sourceModel.node.
 			if (sourceModel.sendData_Center!=null&&sourceModel.centerType == SouceModel.CenterType.ConneSuc) {
 				
-				sourceModel.sendData_Center.sendData(48);
+				sourceModel.sendData_Center.sendData(DBCmdKey.DB_Dianming_Nomal);
 				sourceModel.addDianMingVeh(sourceModel.node.getVehcile().sIpAddress);
 				Toast.makeText(this, sourceModel.node.getVehcile().sOwnerName+"  点名数据已发送", Toast.LENGTH_SHORT).show();
 				
