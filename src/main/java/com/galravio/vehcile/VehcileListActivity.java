@@ -229,7 +229,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 0 is the idle state, so the position is saved only after a fling or drag ends.
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					currpositon = lv.getFirstVisiblePosition();
 				}
 			}
