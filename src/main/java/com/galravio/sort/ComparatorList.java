@@ -40,8 +40,7 @@ public class ComparatorList implements Comparator {
 			}
 		}
 
-		int flag = lhsValue.compareTo(rhsValue);
-		return flag;
+		return lhsValue.compareTo(rhsValue);
 	}
 
 }
