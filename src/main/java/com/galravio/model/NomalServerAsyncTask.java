@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galravio.adapter.TreeNode;
 import com.galravio.baobiao.BaoBiaoBean;
+import com.galravio.handler.HandlerData;
 import com.galravio.history.HistoryBean;
 import com.galravio.model.center.Position_Center;
 import com.galravio.socket.ConnectEnum;
@@ -105,7 +106,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 							if (isSelectBaoBiao) {// 是否进入报表
 								if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-									publishProgress(new Object[][] { { 119,
+									publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 											sendData.baobiaoDataList } });
 									return super.doInBackground(params);
 								}
@@ -113,11 +114,11 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 							sendData.socket.startSendThread();
 							// 用户登录成功
-							publishProgress(new Object[][] { { 101, null } });
+							publishProgress(new Object[][] { { HandlerData.LoginSuc, null } });
 							DEBug.i("用户.", "登录成功！");
 						} else {
 							// 用户登录失败
-							publishProgress(new Object[][] { { 102, null } });
+							publishProgress(new Object[][] { { HandlerData.LoginFaile, null } });
 							DEBug.i("用户", "登录失败！");
 						}
 						// 车辆组
@@ -137,7 +138,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							soucemodel.AddNewTeam(vt);// 添加车辆组
 						}
 						// 车辆组处理完毕
-						publishProgress(new Object[][] { { 103, null } });
+						publishProgress(new Object[][] { { HandlerData.VehTeamDataSuc, null } });
 						// 车辆处理
 					} else if (fieldSet.cmdKey == DBCmdKey.DB_Vehciles) {
 						for (int i = 0; i < fieldSet.Count; i++) {
@@ -163,7 +164,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							soucemodel.AddNewVeh(vehcile.sIpAddress, vehcile);
 						}
 						// 车辆处理完毕
-						publishProgress(new Object[][] { { 105, null } });
+						publishProgress(new Object[][] { { HandlerData.VehcileDataSuc, null } });
 					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh) {
 						for (int i = 0; i < fieldSet.Count; i++) {
 							soucemodel.vehSet.clear();
@@ -191,16 +192,16 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						DEBug.e("车牌号", "登录成功.....");
 						sendData.socket.startSendThread();
 						// 车牌号登录
-						publishProgress(new Object[][] { { 113, null } });
+						publishProgress(new Object[][] { { HandlerData.LoginSucByVeh, null } });
 						// 车牌号
 					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh_Error) {
 						if (soucemodel.vehGroupId == -1) {
 							// 车牌号登录失败
-							publishProgress(new Object[][] { { 114, null } });
+							publishProgress(new Object[][] { { HandlerData.LoginFaileByVeh, null } });
 							DEBug.i("车牌号用户", "车牌号登录失败！");
 						} else {
 							// 根据车辆ID获取用户名密码失败
-							publishProgress(new Object[][] { { 122, null } });
+							publishProgress(new Object[][] { { HandlerData.userLoginbyVehFaile, null } });
 							DEBug.i("车牌号用户", "获取用户名密码失败！");
 						}
 					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Login_By_veh_GetUser) {
@@ -211,7 +212,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						soucemodel.passByLoginVeh = String
 								.valueOf(fieldSet.FieldContext[1]);
 
-						publishProgress(new Object[][] { { 121, null } });
+						publishProgress(new Object[][] { { HandlerData.userLoginbyVehSuc, null } });
 					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_ByID) {
 						// 实时轨迹
 						publishProgress(new Object[][] { { 1,
@@ -247,7 +248,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 							his_list.add(hb);
 						}
 						soucemodel.setHistoryList(his_list);
-						publishProgress(new Object[][] { { 118,
+						publishProgress(new Object[][] { { HandlerData.HistoryFindSuc,
 								his_list.size() } });
 					} else if (fieldSet.cmdKey == DBCmdKey.U_DB_Vehciles_Warn) {
 
@@ -300,7 +301,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -331,7 +332,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -355,7 +356,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -386,7 +387,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -412,7 +413,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -439,7 +440,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -464,7 +465,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						}
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -493,7 +494,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						sendData. baobiaoDataList.addAll(vehWarn_list);
 						if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-							publishProgress(new Object[][] { { 119,
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 									sendData.baobiaoDataList } });
 							return super.doInBackground(params);
 						}
@@ -501,9 +502,9 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 1) {
-							publishProgress(new Object[][] { { 116, null } });
+							publishProgress(new Object[][] { { HandlerData.UpdateUserSuc, null } });
 						} else {
-							publishProgress(new Object[][] { { 117, null } });
+							publishProgress(new Object[][] { { HandlerData.UpdateUserError, null } });
 						}
 
 						// 修改密码
@@ -511,9 +512,9 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 
 						if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == 1) {
-							publishProgress(new Object[][] { { 116, null } });
+							publishProgress(new Object[][] { { HandlerData.UpdateUserSuc, null } });
 						} else {
-							publishProgress(new Object[][] { { 117, null } });
+							publishProgress(new Object[][] { { HandlerData.UpdateUserError, null } });
 						}
 
 						// 返回的错误包
@@ -521,63 +522,63 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 						DEBug.i("返回失败包", fieldSet.FieldContext[0] + "<Error------------");
 
 						if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 1
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login
 								|| Integer
 										.parseInt(String
 												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_By_veh) {// 用户登录失败
-							publishProgress(new Object[][] { { 102, null } });
+							publishProgress(new Object[][] { { HandlerData.LoginFaile, null } });
 							DEBug.i("用户", "登录失败！");
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 5) {
-							publishProgress(new Object[][] { { 104, null } });
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Team) {
+							publishProgress(new Object[][] { { HandlerData.VehTeamDataFaile, null } });
 						} else if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles) {
-							publishProgress(new Object[][] { { 106, null } });
+							publishProgress(new Object[][] { { HandlerData.VehcileDataFaile, null } });
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 0x11) {
-							publishProgress(new Object[][] { { 115, null } });
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_Track) {
+							publishProgress(new Object[][] { { HandlerData.EmptyDataError, null } });
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 0x13) {
-							publishProgress(new Object[][] { { 115, null } });
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_Warn) {
+							publishProgress(new Object[][] { { HandlerData.EmptyDataError, null } });
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 0X14
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_ACC
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X12
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_Mile
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X71
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_STOP
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X0F
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_ZFZ
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X20
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_TEMP
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X21
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_SPEEDING
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X0C
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_FUEL
 								|| Integer
 										.parseInt(String
-												.valueOf(fieldSet.FieldContext[0])) == 0X23) {
+												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Vehciles_SKID) {
 							if (!sendData.BaoBiaoDataHandler()) {// 报表数据处理
-								publishProgress(new Object[][] { { 119,
+								publishProgress(new Object[][] { { HandlerData.BaoBiaoFindSuc,
 										sendData.baobiaoDataList } });
 								return super.doInBackground(params);
 							}
 						} else if (Integer.parseInt(String
-								.valueOf(fieldSet.FieldContext[0])) == 0X22
+								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_Update
 								|| Integer
 										.parseInt(String
 												.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_Update_By_veh) {
 
-							publishProgress(new Object[][] { { 120, null } });
+							publishProgress(new Object[][] { { HandlerData.BaoBiaoFindError, null } });
 						} else if (Integer.parseInt(String
 								.valueOf(fieldSet.FieldContext[0])) == DBCmdKey.DB_Login_By_veh_GetUser) {
 
-							publishProgress(new Object[][] { { 122, null } });
+							publishProgress(new Object[][] { { HandlerData.userLoginbyVehFaile, null } });
 						}
 					}
 
@@ -590,7 +591,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 				}
 			}
 		} else {
-			publishProgress(new Object[][] { { 102, null } });
+			publishProgress(new Object[][] { { HandlerData.LoginFaile, null } });
 		}
 
 		return super.doInBackground(params);
@@ -616,7 +617,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 	public void ConnectionHnadler(ConnectEnum enumType) {
 		switch (enumType) {
 		case ConnectTimeOut:// 连接超时
-			publishProgress(new Object[][] { { 110, null } });
+			publishProgress(new Object[][] { { HandlerData.ConnServerFaile, null } });
 			closeRoundProcessDialog();
 			cancel(true);
 			break;
@@ -626,7 +627,7 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements
 	@Override
 	public void ReadTimeOut(boolean isByLogin) {
 		if (isByLogin) {
-			publishProgress(new Object[][] { { 110, null } });
+			publishProgress(new Object[][] { { HandlerData.ConnServerFaile, null } });
 			CancelAsync();
 			
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.CommonAsyncTask;
 import com.galravio.model.NomalServerImpl;
@@ -58,7 +59,7 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 							|| fieldSet.cmdKey == 224L) {
 						if (fieldSet.isLoginSuc) {
 							soucemodel.centerType = SouceModel.CenterType.ConneSuc;
-							publishProgress(new Object[][] { { 107, null } });
+							publishProgress(new Object[][] { { HandlerData.CenterLoginSuc, null } });
 						
 							onSendData(DBCmdKey.DB_Center_OnOff);
 							if (!isReconn) {
@@ -67,7 +68,7 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 							onSendData(DBCmdKey.DB_Center_Hert); // 超速报警发送
 						} else {
 							soucemodel.centerType = SouceModel.CenterType.ConneFail;
-							publishProgress(new Object[][] { { 108, null } });
+							publishProgress(new Object[][] { { HandlerData.CenterLoginFaile, null } });
 						}
 					} else if (fieldSet.cmdKey == 128L
 							 	|| fieldSet.cmdKey == 133L 
@@ -79,38 +80,38 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 								) {
 
 						if (fieldSet.cmdKey == 129L || fieldSet.isDianMing) {
-							publishProgress(new Object[][] { { 124,
+							publishProgress(new Object[][] { { HandlerData.DianMingSuc,
 									fieldSet.ip } });
 						}
 						soucemodel.addCenter_data(fieldSet);
 						soucemodel.addWarn_data(fieldSet);
 
-						handler = Handlerhelp.instance.getHandler(5); 
+						handler = Handlerhelp.instance.getHandler(HandlerData.MainHandler); 
 						if (handler != null) {
 							Message msg = new Message();
 			    			msg.obj = fieldSet;
-			    			msg.what = 109;
+			    			msg.what = HandlerData.CenterHandlerData;
 							handler.sendMessage(msg);
 						}
-						handler = Handlerhelp.instance.getHandler(4); 
+						handler = Handlerhelp.instance.getHandler(HandlerData.MapHandler); 
 						if (handler != null) {
 							Message msg = new Message();
 			    			msg.obj = fieldSet;
-			    			msg.what = 109;
+			    			msg.what = HandlerData.CenterHandlerData;
 			    			handler.sendMessage(msg);
 						}
-						handler = Handlerhelp.instance.getHandler(7); 
+						handler = Handlerhelp.instance.getHandler(HandlerData.VehHandler); 
 						if (handler != null) {
 							Message msg = new Message();
 			    			msg.obj = fieldSet;
-			    			msg.what = 109;
+			    			msg.what = HandlerData.CenterHandlerData;
 			    			handler.sendMessage(msg);
 						}
-						handler = Handlerhelp.instance.getHandler(8); 
+						handler = Handlerhelp.instance.getHandler(HandlerData.WarnHandler); 
 						if (handler != null) {
 							Message msg = new Message();
 			    			msg.obj = fieldSet;
-			    			msg.what = 109;
+			    			msg.what = HandlerData.CenterHandlerData;
 			    			handler.sendMessage(msg);
 						}
 					}
@@ -166,10 +167,10 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 		DEBug.e("ConnectionHnadler.........", "........"+enumType);
 		switch (enumType) {
 		case ConnectSuc:
-			publishProgress(new Object[][] { { 107, null } });
+			publishProgress(new Object[][] { { HandlerData.CenterLoginSuc, null } });
 			break;
 		case ConnectTimeOut:
-			publishProgress(new Object[][] { { 108, null } });
+			publishProgress(new Object[][] { { HandlerData.CenterLoginFaile, null } });
 			CancelAsync();
 			break;
 		default:
@@ -181,7 +182,7 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 	public void ReadTimeOut(boolean isByLogin) {
 		if (isByLogin) {
 			DEBug.e("ReadTimeOut", "中心读取数据超时.................");
-			publishProgress(new Object[][] { { 108, null } });
+			publishProgress(new Object[][] { { HandlerData.CenterLoginFaile, null } });
 			CancelAsync();
 		}		
 	}

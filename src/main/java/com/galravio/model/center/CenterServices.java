@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
@@ -63,15 +64,15 @@ public class CenterServices extends Service implements NomalServerImpl {
 	public void NomalServerCallback(int type, Object obj) {
 		String ip;
 		switch (type) {
-		case 107:
+		case HandlerData.CenterLoginSuc:
 			if (handler != null)
-				handler.sendMessage(handler.obtainMessage(107));
+				handler.sendMessage(handler.obtainMessage(HandlerData.CenterLoginSuc));
 			break;
-		case 108:
+		case HandlerData.CenterLoginFaile:
 			if (handler != null)
-				handler.sendMessage(handler.obtainMessage(108));
+				handler.sendMessage(handler.obtainMessage(HandlerData.CenterLoginFaile));
 			break;
-		case 124:
+		case HandlerData.DianMingSuc:
 			ip = obj.toString();
 			if (souceModel != null && ip != null && souceModel.isDianMingSuc(ip)) {
 				Toast.makeText(this, souceModel.node.getVehcile().sOwnerName + "  点名数据成功返回", Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.CDBSplit;
 import com.galravio.model.SouceModel;
@@ -65,11 +66,11 @@ public class ReceivedThread_Center extends Thread {
 							soucemodel.centerType = SouceModel.CenterType.ConneSuc;
 							if (handler != null)
 								handler.sendMessage(handler
-										.obtainMessage(107));
+										.obtainMessage(HandlerData.CenterLoginSuc));
 						} else {
 							soucemodel.centerType = SouceModel.CenterType.ConneFail;
 							if (handler != null)
-								handler.sendMessage(handler.obtainMessage(108));
+								handler.sendMessage(handler.obtainMessage(HandlerData.CenterLoginFaile));
 						}
 					} else if (fieldSet.cmdKey == 128L
 							|| fieldSet.cmdKey == 133L
@@ -84,36 +85,36 @@ public class ReceivedThread_Center extends Thread {
 						soucemodel.addWarn_data(fieldSet);
 
 						handler = Handlerhelp.instance
-								.getHandler(5);
+								.getHandler(HandlerData.MainHandler);
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = fieldSet;
-							msg.what = 109;
+							msg.what = HandlerData.CenterHandlerData;
 							handler.sendMessage(msg);
 						}
 
 						handler = Handlerhelp.instance
-								.getHandler(4);
+								.getHandler(HandlerData.MapHandler);
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = fieldSet;
-							msg.what = 109;
+							msg.what = HandlerData.CenterHandlerData;
 							handler.sendMessage(msg);
 						}
 						handler = Handlerhelp.instance
-								.getHandler(7);
+								.getHandler(HandlerData.VehHandler);
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = fieldSet;
-							msg.what = 109;
+							msg.what = HandlerData.CenterHandlerData;
 							handler.sendMessage(msg);
 						}
 						handler = Handlerhelp.instance
-								.getHandler(8);
+								.getHandler(HandlerData.WarnHandler);
 						if (handler != null) {
 							Message msg = new Message();
 							msg.obj = fieldSet;
-							msg.what = 109;
+							msg.what = HandlerData.CenterHandlerData;
 							handler.sendMessage(msg);
 						}
 					}
