@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.SouceModel;
 import com.galravio.model.center.FieldSet_Center;
@@ -35,7 +36,7 @@ public class CenterVehdapter extends BaseAdapter {
 	PopupWindow pw;
 	SouceModel sourceModel ;
 	TreeNode treeNode;
-	Handler handler=Handlerhelp.instance.getHandler(4);
+	Handler handler=Handlerhelp.instance.getHandler(HandlerData.MapHandler);
 	Hashtable<String, FieldSet_Center> hm_center ;
 	Display dis;
 	public CenterVehdapter(Context context, Display dis,

@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.main.anim.MyAnimationUnit;
 import com.galravio.main.center.map.CenterMapActivity;
@@ -276,7 +277,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 				// Team data arrived, so vehicle data is requested next with command 145 for the
 				// user id (only while this screen holds a sender). dialog_text is assigned only in
 				// showProgressDialog, so these steps need that dialog to exist first.
-				case 103:
+				case HandlerData.VehTeamDataSuc:
 
 					Log.e("vcehcilelist........", "车组数据加载成功......");
 					if (sendData != null) {
@@ -291,7 +292,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 
 				// Requests team data with command 5 (only while this screen holds a sender); this is
 				// the first step before 103 and 105.
-				case 104:
+				case HandlerData.VehTeamDataFaile:
 
 					if (sendData != null) {
 						sendData
@@ -305,7 +306,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 
 				// Vehicle data has arrived: the sender is shut down, the progress dialog closes,
 				// and the list is rebuilt from scratch through vehListLoad.
-				case 105:
+				case HandlerData.VehcileDataSuc:
 
 					Log.e("vcehcilelist........", "车辆数据加载成功......");
 					dialog_text.setText(R.string.loadingVehcileSucced);
@@ -329,7 +330,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 
 
 				// Same request as case 103, but without the log line.
-				case 106:
+				case HandlerData.VehcileDataFaile:
 
 					if (sendData != null) {
 						sendData
@@ -343,7 +344,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 					
 				// A position report from the center; its FieldContext is cast to Position_Center
 				// and, if present, marks the matching vehicle.
-				case 109:
+				case HandlerData.CenterHandlerData:
 					
 					FieldSet_Center fc = (FieldSet_Center) msg.obj;
 					Position_Center pc = (Position_Center) fc.FieldContext;
@@ -354,7 +355,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 					
 				// Network failure: the model drops the center server connection and a toast is
 				// shown.
-				case 123:
+				case HandlerData.NetWorkError:
 					
 					sourceModel.dismissCenterServer();
 					Toast.makeText(VehcileListActivity.this, R.string.network_error, 1500).show();
@@ -369,7 +370,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 
 		// Key 7 is the slot other code uses to reach this screen; onDestroy removes it so that no
 		// messages arrive after teardown.
-		Handlerhelp.instance.saveHandler(7, handler);
+		Handlerhelp.instance.saveHandler(HandlerData.VehHandler, handler);
 		
 		sourceModel.addActivity(this);
 
@@ -435,7 +436,7 @@ public class VehcileListActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 
 		// Unregisters before releasing sendData, so the handler stops receiving new work first.
-		Handlerhelp.instance.removeHandler(7);
+		Handlerhelp.instance.removeHandler(HandlerData.VehHandler);
 
 		if (sendData != null) {
 			sendData.onDestroy();

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.main.panel.TopBar;
 import com.galravio.main.panel.TopBarClickListener;
@@ -195,22 +196,22 @@ public class VehWarnActivity extends Activity implements OnClickListener, NomalS
 				// Dispatches on what; apart from showing toasts, most cases close the progress
 				// dialog.
 				switch (msg.what) {
-				case 123:
+				case HandlerData.NetWorkError:
 					sourceModel.dismissCenterServer();
 					Toast.makeText(VehWarnActivity.this, R.string.network_error,
 							1500).show();
 					break;
-				case 102:
+				case HandlerData.LoginFaile:
 					closeRoundProcessDialog();
 					Toast.makeText(VehWarnActivity.this, R.string.connect_error,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 110:
+				case HandlerData.ConnServerFaile:
 					closeRoundProcessDialog();
 					Toast.makeText(VehWarnActivity.this, R.string.connect_error,
 							Toast.LENGTH_LONG).show();
 					break;
-				case 109:
+				case HandlerData.CenterHandlerData:
 					// A live position is appended only if it is flagged as a warning and its
 					// trimmed ip is a known vehicle, the same filter that the adapter's setData
 					// uses.
@@ -223,7 +224,7 @@ public class VehWarnActivity extends Activity implements OnClickListener, NomalS
 						}
 					}
 					break;
-				case 115:
+				case HandlerData.EmptyDataError:
 					closeRoundProcessDialog();
 					Toast.makeText(VehWarnActivity.this, R.string.history_nodate,
 							Toast.LENGTH_LONG).show();
@@ -247,7 +248,7 @@ public class VehWarnActivity extends Activity implements OnClickListener, NomalS
 			}
 		};
 		// Stored under key 8 in the shared Handlerhelp registry; onDestroy removes the same key.
-		Handlerhelp.instance.saveHandler(8, handler);
+		Handlerhelp.instance.saveHandler(HandlerData.WarnHandler, handler);
 		// Needs sourceModel and inflater set above, since it reads sourceModel.node and inflates
 		// the form.
 		setDrawerView();
@@ -552,7 +553,7 @@ public class VehWarnActivity extends Activity implements OnClickListener, NomalS
 	protected void onDestroy() {
 		// Unregisters key 8 so the registry no longer holds this activity's Handler, then calls
 		// RemoveWarn_Data on the shared model.
-		Handlerhelp.instance.removeHandler(8);
+		Handlerhelp.instance.removeHandler(HandlerData.WarnHandler);
 		sourceModel.RemoveWarn_Data();
 		super.onDestroy();
 	}
