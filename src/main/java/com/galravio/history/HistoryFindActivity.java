@@ -24,6 +24,7 @@ import com.galravio.main.panel.TopBarClickListener;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.LoginSaveTools;
 import com.galravio.tool.MyTimeWheel;
@@ -173,7 +174,7 @@ import java.util.List;
 			nomalServerAsyncTask.setShowProgressDialog(true);
 			soucemodel.nomalServerAsyncTask=nomalServerAsyncTask;
 			nomalServerAsyncTask.execute(new String[]{""});
-			soucemodel.nomalServerAsyncTask.onSendData(17L,new String[]{soucemodel.node.getVehcile().id+"",e3.getText().toString(),e4.getText().toString()});
+			soucemodel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_Track,new String[]{soucemodel.node.getVehcile().id+"",e3.getText().toString(),e4.getText().toString()});
 		}
 		else 
 			Toast.makeText(this,R.string.date_select_error,Toast.LENGTH_SHORT).show();

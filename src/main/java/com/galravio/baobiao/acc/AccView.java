@@ -18,6 +18,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.MyTimeWheel;
 import com.galravio.tool.TimeUnit;
@@ -201,7 +202,7 @@ public class AccView{
 								List<String[]> time=TimeUnit.instance.compareTimeByDay(e3.getText().toString(), e4.getText().toString());
 								for(int x=0;x<time.size();x++)
 								{
-									sourceModel.nomalServerAsyncTask.onSendData(20L, new String[]{time.get(x)[0],time.get(x)[1],sourceModel.node.getVehcile().id+"",checkType+""});	
+									sourceModel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_ACC, new String[]{time.get(x)[0],time.get(x)[1],sourceModel.node.getVehcile().id+"",checkType+""});	
 								}								
 								Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 								Looper.loop();

@@ -17,6 +17,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.MyTimeWheel;
 import com.galravio.tool.TimeUnit;
@@ -140,7 +141,7 @@ public class FuelView{
 							Looper.prepare();
 							List<String[]> time=TimeUnit.instance.compareTimeByDay(e3.getText().toString(),e4.getText().toString());
 							for(int i=0;i<time.size();i++){
-								sourceModel.nomalServerAsyncTask.onSendData(12,new String[] {sourceModel.node.getVehcile().id+"", 
+								sourceModel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_FUEL,new String[] {sourceModel.node.getVehcile().id+"", 
 									 									  sourceModel.node.getVehcile().sOwnerName, 
 									 									  "0",
 									 									  time.get(i)[0], 

@@ -22,6 +22,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.LoginSaveTools;
 import com.galravio.tool.MyTimeWheel;
@@ -229,7 +230,7 @@ public class MileageView{
 							adapter.corr=0;//不校正
 						}
 						for(int i=0;i<time.size();i++){
-							sourceModel.nomalServerAsyncTask.onSendData(18,new String[] {sourceModel.node.getVehcile().id+"", 
+							sourceModel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_Mile,new String[] {sourceModel.node.getVehcile().id+"", 
 					 									  time.get(i)[0], 
 					 									  time.get(i)[1], 
 					 									  "0",

@@ -18,6 +18,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.MyTimeWheel;
 import com.galravio.tool.TimeUnit;
@@ -231,7 +232,7 @@ public class ParkView {
 						 List<String[]> time=TimeUnit.instance.compareTimeByDay(e3.getText()
 									.toString(), e4.getText().toString());
 						 for(int i=0;i<time.size();i++){
-							sourceModel.nomalServerAsyncTask.onSendData(113,
+							sourceModel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_STOP,
 									new String[] { 
 						            "" + sourceModel.node.getVehcile().id, checkType + "",time.get(i)[0],time.get(i)[1],});
 				

@@ -18,6 +18,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.MyTimeWheel;
 import com.galravio.tool.TimeUnit;
@@ -211,7 +212,7 @@ public class SkidView {
 								
 								for(int i=0;i<time.size();i++){
 									sourceModel.nomalServerAsyncTask
-									.onSendData(35, new String[] {
+									.onSendData(DBCmdKey.DB_Vehciles_SKID, new String[] {
 									"" + sourceModel.node.getVehcile().id,
 									time.get(i)[0], time.get(i)[1] });
 								}

@@ -17,6 +17,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.MyTimeWheel;
 import com.galravio.tool.TimeUnit;
@@ -184,7 +185,7 @@ public class TempView {
 							Looper.prepare();
 							List<String[]> time=TimeUnit.instance.compareTimeByDay(e3.getText().toString(), e4.getText().toString());
 							for(int i=0;i<time.size();i++){
-								sourceModel.nomalServerAsyncTask.onSendData(32, new String[] {sourceModel.node.getVehcile().id+"",time.get(i)[0],time.get(i)[1]});
+								sourceModel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_TEMP, new String[] {sourceModel.node.getVehcile().id+"",time.get(i)[0],time.get(i)[1]});
 							}
 							Looper.myLooper().quit();// 指令已交出，消息循环随即结束
 							Looper.loop();

@@ -17,6 +17,7 @@ import com.galravio.main.panel.TopBar;
 import com.galravio.model.NomalServerAsyncTask;
 import com.galravio.model.NomalServerImpl;
 import com.galravio.model.SouceModel;
+import com.galravio.socket.DBCmdKey;
 import com.galravio.tool.DialogTool;
 import com.galravio.tool.MyTimeWheel;
 import com.galravio.tool.TimeUnit;
@@ -161,7 +162,7 @@ public class ZfzView {
 							sourceModel.nomalServerAsyncTask.execute("");
 							List<String []> time = TimeUnit.instance.compareTimeByDay(e3.getText().toString(), e4.getText().toString());
 							for(int i=0;i<time.size();i++){
-								sourceModel.nomalServerAsyncTask.onSendData(15L, new String[]{sourceModel.node.getVehcile().id+""
+								sourceModel.nomalServerAsyncTask.onSendData(DBCmdKey.DB_Vehciles_ZFZ, new String[]{sourceModel.node.getVehcile().id+""
 										,time.get(i)[0],time.get(i)[1],checkType+""});
 							}
 							adapter.list.clear();
