@@ -168,10 +168,10 @@ public class ZfzView {
 							adapter.list.clear();
 							adapter.notifyDataSetChanged();
 						}else{
-							Toast.makeText(context, R.string.date_select_error, 0).show();
+							Toast.makeText(context, R.string.date_select_error, Toast.LENGTH_SHORT).show();
 						}
 					}else{
-						Toast.makeText(context, R.string.veh_select_error, 0).show();
+						Toast.makeText(context, R.string.veh_select_error, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
