@@ -137,7 +137,7 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 		lv.setVisibility(View.VISIBLE);
 		// The footer is added before setAdapter, since older ListView versions reject
 		// addFooterView once an adapter is set.
-		if (type == 1)
+		if (type == BaoBiaoData.MILE_TYPE)
 			setFootView();
 		setAdapter();
 		lv.setOnItemClickListener(new OnItemClickListener() {
@@ -277,42 +277,42 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 		// Types map to layouts: 0 acc, 1 mileage, 3 park, 4 zfz, 5 temp, 6 speeding, while 7 and 8
 		// reuse the temp layout with their own view classes. Type 2 or any other value adds no
 		// panel. This activity is passed both as context and as the NomalServerImpl callback.
-		if (type == 0) {
+		if (type == BaoBiaoData.ACC_TYPE) {
 			View view = getView(R.layout.acc);
 			parrent.addView(view);
 			acc = new AccView(this, this, titleBar, adapter, dis);
 			acc.setDrawerView(view);
-		} else if (type == 1) {
+		} else if (type == BaoBiaoData.MILE_TYPE) {
 			View view = getView(R.layout.mileage);
 			parrent.addView(view);
 			mileage = new MileageView(this, this, titleBar, adapter, dis);
 			mileage.setDrawerView(view);
-		} else if (type == 3) {
+		} else if (type == BaoBiaoData.PARK_TYPE) {
 			View view = getView(R.layout.park);
 			parrent.addView(view);
 			park = new ParkView(this, this, titleBar, adapter, dis);
 			park.setDrawerView(view);
-		} else if (type == 4) {
+		} else if (type == BaoBiaoData.ZFZ_TYPE) {
 			View view = getView(R.layout.zfz);
 			parrent.addView(view);
 			zfz = new ZfzView(this, this, titleBar, adapter, dis);
 			zfz.setDrawerView(view);
-		} else if (type == 5) {
+		} else if (type == BaoBiaoData.TEMP_TYPE) {
 			View view = getView(R.layout.temp);
 			parrent.addView(view);
 			tempView = new TempView(this, this, titleBar, adapter, dis);
 			tempView.setDrawerView(view);
-		} else if (type == 6) {
+		} else if (type == BaoBiaoData.SPEEDING_TYPE) {
 			View view = getView(R.layout.speeding);
 			parrent.addView(view);
 			speedingView = new SpeedingView(this, this, titleBar, adapter, dis);
 			speedingView.setDrawerView(view);
-		} else if (type == 7) {
+		} else if (type == BaoBiaoData.SKID_TYPE) {
 			View view = getView(R.layout.temp);
 			parrent.addView(view);
 			skidView = new SkidView(this, this, titleBar, adapter, dis);
 			skidView.setDrawerView(view);
-		} else if (type == 8) {
+		} else if (type == BaoBiaoData.FUID_TYPE) {
 			View view = getView(R.layout.temp);
 			parrent.addView(view);
 			fuelView = new FuelView(this, this, titleBar, adapter, dis);

@@ -85,14 +85,14 @@ public class BaoBiaoItemActivity extends Activity {
 		List<Integer> listType=dbhelper.GetBaoBiaoDataType();
 		list = new ArrayList<GridViewBean>();
 		
-		list.add(new GridViewBean(R.drawable.main_acc, R.string.main_baobiao_acc, 0, false));
-		list.add(new GridViewBean(R.drawable.main_mileage, R.string.main_baobiao_mile, 1, false));
-		list.add(new GridViewBean(R.drawable.main_park, R.string.main_baobiao_park, 3, false));
-		list.add(new GridViewBean(R.drawable.main_zfz, R.string.main_baobiao_zfz, 4, false));
-		list.add(new GridViewBean(R.drawable.main_temp, R.string.main_baobiao_temp, 5, false));
-		list.add(new GridViewBean(R.drawable.main_speeding,R.string.main_baobiao_speeding, 6, false));
-		list.add(new GridViewBean(R.drawable.main_skid, R.string.main_baobiao_skid, 7, false));
-		list.add(new GridViewBean(R.drawable.main_fuid, R.string.main_baobiao_fuel, 8, false));
+		list.add(new GridViewBean(R.drawable.main_acc, R.string.main_baobiao_acc, BaoBiaoData.ACC_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_mileage, R.string.main_baobiao_mile, BaoBiaoData.MILE_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_park, R.string.main_baobiao_park, BaoBiaoData.PARK_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_zfz, R.string.main_baobiao_zfz, BaoBiaoData.ZFZ_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_temp, R.string.main_baobiao_temp, BaoBiaoData.TEMP_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_speeding,R.string.main_baobiao_speeding, BaoBiaoData.SPEEDING_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_skid, R.string.main_baobiao_skid, BaoBiaoData.SKID_TYPE, false));
+		list.add(new GridViewBean(R.drawable.main_fuid, R.string.main_baobiao_fuel, BaoBiaoData.FUID_TYPE, false));
 				
 		for(int x=0;x<list.size();x++)
 		{
