@@ -149,8 +149,7 @@ public class CarPathOverlay extends ItemizedOverlay<OverlayItem> {
 	
 	public GeoPoint getGeoPoint(int position, Double latitude, Double longitude){
 		GeoPoint p1 = new GeoPoint((int)(latitude*1E6),(int)(longitude*1E6));
-		GeoPoint p= CoordinateConvert.bundleDecode(CoordinateConvert.fromWgs84ToBaidu(p1));
-		return p;
+		return CoordinateConvert.bundleDecode(CoordinateConvert.fromWgs84ToBaidu(p1));
 	}
 	
 	public void updateCarItem(GeoPoint geoPoint, int position)
