@@ -116,14 +116,14 @@ public class CarPathOverlay extends ItemizedOverlay<OverlayItem> {
 	        mPath.moveTo(mTmpPointPrev.x, mTmpPointPrev.y);
 	        int w = canvas.getWidth();
 	        int h = canvas.getHeight();
-	        boolean b1 = false;
-	        boolean b2 = false;
+	        boolean nowOffScreen = false;
+	        boolean prevOffScreen = false;
 	        for (int i = 1; i < size; i++)
 	        {
 	            	projection.toPixels(getGeoPoint(i, list.get(i).his_latitude, list.get(i).his_longitude),  mTmpPointNow);
-	            	b1 = mTmpPointNow.y < 0 || mTmpPointNow.y > h || mTmpPointNow.x < 0 || mTmpPointNow.x > w;
-			b2 = mTmpPointPrev.y < 0 || mTmpPointPrev.y > h || mTmpPointPrev.x < 0 || mTmpPointPrev.x > w;
-			if (b1 && b2)
+	            	nowOffScreen = mTmpPointNow.y < 0 || mTmpPointNow.y > h || mTmpPointNow.x < 0 || mTmpPointNow.x > w;
+			prevOffScreen = mTmpPointPrev.y < 0 || mTmpPointPrev.y > h || mTmpPointPrev.x < 0 || mTmpPointPrev.x > w;
+			if (nowOffScreen && prevOffScreen)
 			{
 				mTmpPointPrev.x = mTmpPointNow.x;
 				mTmpPointPrev.y = mTmpPointNow.y;
