@@ -94,14 +94,14 @@ public class CarPathOverlay extends ItemizedOverlay<OverlayItem> {
 	{
 		if (shadow == false)
 		{
-			setDraw2(canvas, mapView);
+			drawPath(canvas, mapView);
 
 			super.draw(canvas, mapView, shadow);
 		}
 	}
 	
 	// Draws the travelled route; segments with both ends off screen are skipped
-	void setDraw2(Canvas canvas, MapView mapView)
+	void drawPath(Canvas canvas, MapView mapView)
     {
         Projection projection = mapView.getProjection();
 
