@@ -433,12 +433,12 @@ public class History_MapMenu
 						to_position(gpoint);
 
 						Drawable drawable=drawableMatrix.setDrawable(R.drawable.icon_loc_light,his_list.get(position).his_dir);
-						String vehID=new StringBuilder().append(his_list.get(position).his_vehId).toString();
+						String vehID=his_list.get(position).his_vehId+"";
 						if(souceModel.node!=null&&!souceModel.node.isTeam)
 						{
 							vehID=souceModel.node.getVehcile().sOwnerName;
 						}
-						itemizedOverlay.addOverlay(new OverlayItem(gpoint, vehID, new StringBuilder().append(position).toString()));
+						itemizedOverlay.addOverlay(new OverlayItem(gpoint, vehID, position+""));
 						itemizedOverlay.setMarket(drawable, itemizedOverlay.getSize()-1);
 						pw.dismiss();
 					}
