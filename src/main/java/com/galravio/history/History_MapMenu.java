@@ -87,11 +87,11 @@ public class History_MapMenu
 		 list1.add(new GridViewBean(R.drawable.menu_icon_set, 0,R.string.history_set));
 	}
 	MyAdapter myda_1;
-	public View getDrawerGridView(int rows)
+	public View getDrawerGridView(int columns)
 	{
 		addDrawerList();
 		GridView gv=new GridView(context);
-		gv.setNumColumns(rows);
+		gv.setNumColumns(columns);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
 		myda_1=new MyAdapter(context, list1);
