@@ -298,11 +298,8 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 					GeocoderBean geocoderBean = (GeocoderBean) msg.obj;
 					if (geocoderBean != null) {
 						if (position_text != null)
-							position_text
-									.setText(new StringBuilder(String.valueOf(geocoderBean.address))
-											.append(" ")
-											.append(geocoderBean.business)
-											.toString());
+							position_text.setText(geocoderBean.address + " "
+									+ geocoderBean.business);
 					} else {
 						if (position_text != null)
 							position_text.setText(R.string.map_noposition);
