@@ -153,8 +153,8 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 
 	/**
 	 * The steps run in a fixed order: mapOverlays is assigned inside initMapView, so the location
-	 * overlay can be added at 158 only after it. The handler and focus listener must exist before
-	 * the load task starts at 277, because its background work uses both.
+	 * overlay can be added only after it. The handler and focus listener must exist before
+	 * the load task starts, because its background work uses both.
 	 */
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
