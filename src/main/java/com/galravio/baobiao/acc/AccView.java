@@ -50,7 +50,7 @@ public class AccView{
 		this.nomalServerImpl=nomalServerImpl;
 		this.titleBar=topBar;
 		this.adapter=adapter;
-		wheel=new MyTimeWheel(context);;
+		wheel=new MyTimeWheel(context);
 		inflater=(LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		sourceModel=(SouceModel) context.getApplicationContext();
 		vehcileListPopup=new VehcileListPopup(context,displayDisplay);
