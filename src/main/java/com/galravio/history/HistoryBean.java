@@ -37,7 +37,7 @@ public class HistoryBean implements Serializable{
 	}
 	//获取带有文字描述的里程
 	public String getMile(Context context){
-		return (Integer.valueOf(his_mile)/1000.0)+context.getResources().getString(R.string.bean_km);
+		return (his_mile/1000.0)+context.getResources().getString(R.string.bean_km);
 	}
 	//获取带有文字描述的警报
 	public String getWarn(Context context){
