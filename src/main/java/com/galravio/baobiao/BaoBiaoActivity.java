@@ -44,6 +44,7 @@ import com.galravio.baobiao.skid.SkidView;
 import com.galravio.baobiao.speeding.SpeedingView;
 import com.galravio.baobiao.temp.TempView;
 import com.galravio.baobiao.zfz.ZfzView;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.main.anim.MyAnimationUnit;
 import com.galravio.main.panel.TopBar;
@@ -178,17 +179,17 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 102:
+				case HandlerData.LoginFaile:
 					closeRoundProcessDialog();
 					Toast.makeText(BaoBiaoActivity.this,
 							R.string.history_nodate, Toast.LENGTH_SHORT).show();
 					break;
-				case 110:
+				case HandlerData.ConnServerFaile:
 					closeRoundProcessDialog();
 					Toast.makeText(BaoBiaoActivity.this, R.string.network_error,
 							Toast.LENGTH_LONG).show();
 					break;
-				case 119:
+				case HandlerData.BaoBiaoFindSuc:
 					drawerView.setVisibility(View.GONE);
 					if (msg.obj != null) {
 						// Unchecked cast: whoever sends 119 must put a List of BaoBiaoBean in obj.
@@ -215,7 +216,7 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 						closeRoundProcessDialog();
 					}
 					break;
-				case 115:
+				case HandlerData.EmptyDataError:
 					closeRoundProcessDialog();
 					// The no-data toast appears only if nothing has loaded yet, so rows already
 					// shown stay without a warning.
@@ -231,7 +232,7 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 					if (msg.obj != null)
 						setFootViewText(msg.obj.toString());
 					break;
-				case 123:
+				case HandlerData.NetWorkError:
 					closeRoundProcessDialog();
 					sourceModel.dismissCenterServer();
 					Toast.makeText(BaoBiaoActivity.this, R.string.network_error,
@@ -242,8 +243,8 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 			}
 		};
 
-		// Key 9 must match the removeHandler(9) call in onDestroy.
-		Handlerhelp.instance.saveHandler(9, handler);
+		// Key 9 (BaoBiaoHandler) must match the removeHandler call in onDestroy.
+		Handlerhelp.instance.saveHandler(HandlerData.BaoBiaoHandler, handler);
 		// Must run after setAdapter, since every panel constructor receives adapter and would
 		// otherwise get null.
 		setDrawerView();
@@ -367,7 +368,7 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 
 	protected void onDestroy() {
 		// Unregisters before the activity is torn down, so Handlerhelp stops holding this handler.
-		Handlerhelp.instance.removeHandler(9);
+		Handlerhelp.instance.removeHandler(HandlerData.BaoBiaoHandler);
 		super.onDestroy();
 	}
 
@@ -401,18 +402,18 @@ public class BaoBiaoActivity extends Activity implements OnClickListener,
 	@Override
 	public void NomalServerCallback(int type, Object obj) {
 		switch (type) {
-		case 102:
-		case 115:
-		case 120:
+		case HandlerData.LoginFaile:
+		case HandlerData.EmptyDataError:
+		case HandlerData.BaoBiaoFindError:
 			Toast.makeText(this, R.string.history_nodate, Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 110:
-		case 123:
+		case HandlerData.ConnServerFaile:
+		case HandlerData.NetWorkError:
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG)
 					.show();
 			break;
-		case 119:
+		case HandlerData.BaoBiaoFindSuc:
 			drawerView.setVisibility(View.GONE);
 			if (obj != null) {
 				List<BaoBiaoBean> list = (List<BaoBiaoBean>) obj;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.model.SouceModel;
 import com.galravio.vehcile.info.VehcileInfoActivity;
@@ -198,7 +199,7 @@ public class BaoBiaoAdapter extends BaseAdapter
 
 			if (position == list.size() - 1)
 			{
-				handler = Handlerhelp.instance.getHandler(9);
+				handler = Handlerhelp.instance.getHandler(HandlerData.BaoBiaoHandler);
 
 				if (handler != null)
 				{

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.galravio.adapter.TreeNode;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.history.map.HistoryMapView;
 import com.galravio.main.panel.MyDialog;
 import com.galravio.main.panel.TopBar;
@@ -229,21 +230,21 @@ import java.util.List;
 	
 	@Override public void NomalServerCallback(int cmd, Object obj) {
 		switch (cmd) {
-		case 102:
-		case 115:
-		case 119://无历史轨迹信息
+		case HandlerData.LoginFaile:
+		case HandlerData.EmptyDataError:
+		case HandlerData.HistoryFindError://无历史轨迹信息
 			soucemodel.dismissNomalServer();
 			Toast.makeText(this, R.string.history_nodate, Toast.LENGTH_SHORT).show();
 			break;
-		case 110:
-		case 123:
+		case HandlerData.ConnServerFaile:
+		case HandlerData.NetWorkError:
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();
 			break;
-		case 118://有历史轨迹
+		case HandlerData.HistoryFindSuc://有历史轨迹
 			soucemodel.dismissNomalServer();
 			jumpToHisMap(Integer.parseInt(obj+""));
 			break;
-		case 122:
+		case HandlerData.userLoginbyVehFaile:
 			showMessageDialog(getResources().getString(R.string.history_nodate));
 			soucemodel.dismissNomalServer();
 			break;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.baidu.mapapi.MapView;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.history.map.CarPathOverlay;
 
@@ -27,7 +28,7 @@ public class HistoryPlayBackAsyncTask extends AsyncTask<List<HistoryBean>, Integ
 		this.context = context;
 		this.mv = mv;
 		this.carOverlay = carOverlay;
-		handler=Handlerhelp.instance.getHandler(6);
+		handler=Handlerhelp.instance.getHandler(HandlerData.MapHistoryHandler);
 	}
 
 	@Override

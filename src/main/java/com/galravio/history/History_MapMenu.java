@@ -26,6 +26,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.galravio.baidu.fht.R;
 import com.galravio.bean.GridViewBean;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.history.map.CarPathOverlay;
 import com.galravio.main.MenuActivity;
@@ -75,7 +76,7 @@ public class History_MapMenu
 		init=new InitpopupWindow(context);
 		drawableMatrix=new DrawableMatrix(context);
 		inflater=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		 handler=Handlerhelp.instance.getHandler(6);
+		 handler=Handlerhelp.instance.getHandler(HandlerData.MapHistoryHandler);
 	}
 	public void addDrawerList()
 	{

@@ -19,6 +19,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.baidu.mapapi.Projection;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.history.HistoryBean;
 import com.galravio.history.History_MapMenu;
@@ -70,7 +71,7 @@ public class CarPathOverlay extends ItemizedOverlay<OverlayItem> {
 		boundCenter(defaultMarker);
 		populate();
 		
-		handler = Handlerhelp.instance.getHandler(6);
+		handler = Handlerhelp.instance.getHandler(HandlerData.MapHistoryHandler);
 	}
 
 	public void setMarket(Drawable drawable)

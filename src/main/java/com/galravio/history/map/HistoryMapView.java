@@ -59,6 +59,7 @@ import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.OverlayItem;
 import com.galravio.baidu.fht.R;
+import com.galravio.handler.HandlerData;
 import com.galravio.handler.Handlerhelp;
 import com.galravio.history.HistoryBean;
 import com.galravio.history.History_MapMenu;
@@ -321,7 +322,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 		});
 		// Registering under key 6 lets other classes post the messages above to this screen;
 		// onDestroy removes the entry.
-		Handlerhelp.instance.saveHandler(6, handler);
+		Handlerhelp.instance.saveHandler(HandlerData.MapHistoryHandler, handler);
 
 		soucemodel.addActivity(this);
 		new LoadHistoryOverlayAsyncTask().execute("");
@@ -509,7 +510,7 @@ public class HistoryMapView extends MapActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		History_MapMenu.isPlay = false;
 		soucemodel.removedAllHistoryList();
-		Handlerhelp.instance.removeHandler(6);
+		Handlerhelp.instance.removeHandler(HandlerData.MapHistoryHandler);
 		mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 		if (mBMapMan != null) {
 			mBMapMan.destroy();
