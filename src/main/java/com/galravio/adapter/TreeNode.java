@@ -178,7 +178,7 @@ public class TreeNode implements Serializable {
 
 	//判断是否为叶结点(子节点小于一判断为叶结点)
 	public boolean isLeaf() {
-		return children.size() < 1 ? true : false;
+		return children.size() < 1;
 	}
 
 	//没有父节点时返回false，否则沿父节点递归查找
